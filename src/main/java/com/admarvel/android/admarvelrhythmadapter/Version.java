@@ -1,0 +1,7 @@
+package com.admarvel.android.admarvelrhythmadapter;
+
+class Version {
+	
+	// AdMarvel Adapter version
+	static String ADAPTER_VERSION = "2.1.8";
+}

@@ -1,0 +1,5 @@
+package fm.menue.apk.exchange;
+
+public interface IntegrateAdListener {
+  public void needFlush();
+}
