@@ -1,0 +1,18 @@
+package cn.brirovia.lockscreen;
+
+import android.os.Bundle;
+
+import cn.brirovia.view.UnLockView;
+
+/**
+ * The lock screen, started when the screen goes off.
+ */
+public class Lock extends LockBaseActivity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		loadbitmaps();
+		setContentView(R.layout.lock);
+		((UnLockView) findViewById(R.id.unlockview)).setparentactivity(this);
+	}
+}
