@@ -247,6 +247,7 @@ public class MenueAdLayout extends RelativeLayout {
                         continue;
                     }
                     currentView = tmpView;
+                    currentAdBridge = simultaneousBridges.get(i);
                 }
             }
             childCount = getChildCount();
@@ -296,6 +297,7 @@ public class MenueAdLayout extends RelativeLayout {
     private int currentLoadingSDK = -1;
     private int failoverSign = 0;
     private ArrayList<Integer> simultaneous = new ArrayList<Integer>();
+    private Map<Integer, MenueAdBridge> simultaneousBridges = new HashMap<Integer, MenueAdBridge>();
     private boolean simultaneousLoading = false;
     private int simultaneousFailedSign = 0;
     private Handler handler = new Handler() {
@@ -344,9 +346,7 @@ public class MenueAdLayout extends RelativeLayout {
     * 停止同时请求
     * */
     private void stopSDK(int sdkCode) {
-        // The code is not used to pick a bridge. The current bridge is stopped whatever sdkCode is
-        // passed.
-        currentAdBridge.stop();
+        simultaneousBridges.get(sdkCode).stop();
     }
 
     /*
@@ -354,8 +354,9 @@ public class MenueAdLayout extends RelativeLayout {
     * */
     private View getSDKView(int sdkCode) {
         View tmpView = null;
-        if (currentAdBridge != null) {
-            tmpView = currentAdBridge.getCurrentView();
+        MenueAdBridge bridge = simultaneousBridges.get(sdkCode);
+        if (bridge != null) {
+            tmpView = bridge.getCurrentView();
         }
         return tmpView;
     }
@@ -483,6 +484,7 @@ public class MenueAdLayout extends RelativeLayout {
                 default:
                     break;
             }
+            simultaneousBridges.put(adType, currentAdBridge);
         }
     }
 
