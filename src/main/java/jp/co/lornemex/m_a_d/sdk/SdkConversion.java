@@ -355,8 +355,8 @@ public final class SdkConversion {
 		// インテントからURIを取得
 		final Uri uri = mActivity.getIntent().getData();
 		if (uri != null) {
-			// URIからドメインを取得
-			final String uriDomain = uri.getHost();
+			// URIからドメイン(ポートがあればポートも)を取得
+			final String uriDomain = uri.getAuthority();
 			// URIからいれたよ(1)か余計にはいったかな(0)を取得
 			final String conversion = uri.getQueryParameter("mad");
 			// いれたよ(1)か余計にはいったかな(0)の判定
@@ -458,8 +458,8 @@ public final class SdkConversion {
 		final String retryUrl = getRetryUrl(mContext);
 		if (retryUrl != null) {
 			try {
-				// リトライURLのホスト取得
-				String host = new URL(retryUrl).getHost();
+				// リトライURLのクリックドメイン(ホストとポート)取得
+				String host = new URL(retryUrl).getAuthority();
 				// ネットワーク確認後にコンバージョン
 				if (checkNetwork(host)) {
 					launchConversion(retryUrl);
