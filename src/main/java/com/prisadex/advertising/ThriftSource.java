@@ -76,9 +76,9 @@ public class ThriftSource implements AdSource {
 	 */
 	final void processResponse(byte[] response) {
 		AdManager am = AdManager.getInstance();
-		TDeserializer d = new TDeserializer(new TBinaryProtocol.Factory());
 		MMSlotZeroResponse msg = new MMSlotZeroResponse();
 		try {
+			TDeserializer d = new TDeserializer(new TBinaryProtocol.Factory());
 			d.deserialize(msg, response);
 		} catch (TException e1) {
 			am.sendMessage(2, "Could not process thrift: " + e1.toString());

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.admarvel.android.admarvelgreystripeadapter.AdMarvelGreystripeAdapter;
+import com.admarvel.android.admarvelmedialetsadapter.AdMarvelPrisadexAdapter;
 import com.admarvel.android.admarvelrhythmadapter.AdMarvelRhythmAdapter;
 import com.greystripe.android.sdk.GSSDK;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Drives the adapters as the AdMarvel SDK does: initialize, loadAd with the server's XML, then
@@ -40,7 +42,7 @@ public class AdapterTest {
 
 	final AdMarvelAdapterListener banner = new AdMarvelAdapterListener() {
 		public void onReceiveAd(AdMarvelAd ad) {
-			heard.add("banner " + ad.getPubId());
+			heard.add("banner " + (ad.getPubId() != null ? ad.getPubId() : ad.getAppId()));
 		}
 
 		public void onFailedToReceiveAd(int code, Utils.ErrorReason reason, AdMarvelAd ad) {
@@ -148,5 +150,51 @@ public class AdapterTest {
 		assertTrue(shown.isShowing());
 		assertEquals(Arrays.asList("initialized GREYSTRIPE", "banner gs1", "interstitial GREYSTRIPE gs1"),
 				heard);
+	}
+
+	@Test
+	public void thePrisadexAdapterLoadsRequestsAndFollowsTheActivity() throws Exception {
+		AdMarvelAdapter adapter = new AdMarvelPrisadexAdapter();
+		AdMarvelAd missing = load(adapter, "<ad adid=\"\"/>");
+		assertEquals(306, missing.getErrorCode());
+		assertTrue(missing.isMustBeVisible());
+		assertNull(adapter.requestNewAd(banner, activity, missing, null, 0, 0));
+		adapter.requestIntersitialNewAd(interstitial, activity, missing, null, 0, 0);
+		assertEquals(Arrays.asList("banner failed 205 NO_AD_FOUND", "interstitial failed PRISADEX 205"),
+				heard);
+
+		heard.clear();
+		Map<SDKAdNetwork, String> ids = ids(SDKAdNetwork.PRISADEX, "px1|site");
+		adapter.initialize(activity, ids, initialized);
+		idle();
+		AdMarvelAd ad = load(adapter, "<ad appid=\"px1\" adid=\"ad7\" slotname=\"bottom\"/>");
+		assertEquals("ad7", ad.getAdId());
+		assertEquals("bottom", ad.getSlotName());
+		View withId = adapter.requestNewAd(banner, activity, ad, null, 0, 0);
+		idle();
+		AdMarvelAd anyAd = load(adapter, "<ad appid=\"px1\"/>");
+		adapter.requestNewAd(banner, activity, anyAd, null, 0, 0);
+		idle();
+		adapter.cleanupView(withId);
+		assertEquals(View.GONE, withId.getVisibility());
+		adapter.requestIntersitialNewAd(interstitial, activity, ad, null, 0, 0);
+		adapter.displayInterstitial(activity, "ad7");
+		idle();
+		Dialog shown = ShadowDialog.getLatestDialog();
+		assertTrue(shown.isShowing());
+		shown.dismiss();
+		idle();
+		assertEquals(Arrays.asList("initialized PRISADEX", "banner px1", "banner px1", "banner px1",
+				"banner px1", "interstitial PRISADEX ad7", "interstitial closed"), heard);
+
+		ShadowLog.clear();
+		adapter.pause(activity, ids);
+		adapter.resume(activity, ids);
+		adapter.uninitialize(activity, ids);
+		List<String> told = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Prisadex")) {
+			told.add(item.msg);
+		}
+		assertEquals(Arrays.asList("pause px1", "resume px1", "stop px1"), told);
 	}
 }
