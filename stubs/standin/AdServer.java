@@ -66,9 +66,9 @@ public class AdServer implements HttpHandler {
 		if (action.equals("application_headFile.action")) {
 			answer = header();
 		} else if (action.equals("application_testHouseAd.action")) {
-			answer = houseAd();
+			answer = ad("house.", "text", "href", "package");
 		} else if (action.equals("request_adRequsetFind.action")) {
-			answer = exchangeAd();
+			answer = ad("exchange.", "url", "description");
 		} else if (action.equals("application_clickRecord.action")
 				|| action.equals("application_installRecord.action")
 				|| action.equals("request_clickRecSave.action")) {
@@ -113,36 +113,24 @@ public class AdServer implements HttpHandler {
 		return bytes.toByteArray();
 	}
 
-	private byte[] houseAd() throws IOException {
+	/**
+	 * type, id and image, the field that only type 1 has, then the fields that both types have.
+	 */
+	private byte[] ad(String prefix, String typeOneField, String... fields) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = start(bytes);
-		int type = Integer.parseInt(data.getProperty("house.type"));
+		int type = Integer.parseInt(data.getProperty(prefix + "type"));
 		out.writeByte(type);
-		out.writeInt(Integer.parseInt(data.getProperty("house.id")));
-		byte[] image = Files.readAllBytes(Paths.get(data.getProperty("house.image")));
+		out.writeInt(Integer.parseInt(data.getProperty(prefix + "id")));
+		byte[] image = Files.readAllBytes(Paths.get(data.getProperty(prefix + "image")));
 		out.writeInt(image.length);
 		out.write(image);
 		if (type == 1) {
-			text(out, data.getProperty("house.text"));
+			text(out, data.getProperty(prefix + typeOneField));
 		}
-		text(out, data.getProperty("house.href"));
-		text(out, data.getProperty("house.package"));
-		return bytes.toByteArray();
-	}
-
-	private byte[] exchangeAd() throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = start(bytes);
-		int type = Integer.parseInt(data.getProperty("exchange.type"));
-		out.writeByte(type);
-		out.writeInt(Integer.parseInt(data.getProperty("exchange.id")));
-		byte[] image = Files.readAllBytes(Paths.get(data.getProperty("exchange.image")));
-		out.writeInt(image.length);
-		out.write(image);
-		if (type == 1) {
-			text(out, data.getProperty("exchange.url"));
+		for (String field : fields) {
+			text(out, data.getProperty(prefix + field));
 		}
-		text(out, data.getProperty("exchange.description"));
 		return bytes.toByteArray();
 	}
 
