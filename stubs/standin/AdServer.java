@@ -23,7 +23,7 @@ import java.util.Properties;
  * layouts that AdHeaderDecode, HouseAdDecode and AdResponseDecoder read, and logs every post it
  * receives. The app reaches it through the JVM's http.proxyHost and http.proxyPort.
  *
- * Run as a command: java standin.AdServer [data file] [port]
+ * Run as a command: java -cp target/classes standin.AdServer [data file] [port]
  */
 public class AdServer implements HttpHandler {
 	/** "action body" of each post received, in order. */
