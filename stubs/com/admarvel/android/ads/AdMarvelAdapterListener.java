@@ -2,7 +2,7 @@
 package com.admarvel.android.ads;
 
 public interface AdMarvelAdapterListener {
-    void onReceiveAd(AdMarvelAd ad);
+	void onReceiveAd(AdMarvelAd ad);
 
-    void onFailedToReceiveAd(int errorCode, Utils.ErrorReason reason, AdMarvelAd ad);
+	void onFailedToReceiveAd(int errorCode, Utils.ErrorReason reason, AdMarvelAd ad);
 }

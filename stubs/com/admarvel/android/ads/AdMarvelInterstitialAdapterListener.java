@@ -2,10 +2,10 @@
 package com.admarvel.android.ads;
 
 public interface AdMarvelInterstitialAdapterListener {
-    void onReceiveInterstitialAd(SDKAdNetwork network, String id, AdMarvelAd ad);
+	void onReceiveInterstitialAd(SDKAdNetwork network, String id, AdMarvelAd ad);
 
-    void onFailedToReceiveInterstitialAd(SDKAdNetwork network, String id, int errorCode,
-            Utils.ErrorReason reason, AdMarvelAd ad);
+	void onFailedToReceiveInterstitialAd(SDKAdNetwork network, String id, int errorCode,
+			Utils.ErrorReason reason, AdMarvelAd ad);
 
-    void onCloseInterstitialAd();
+	void onCloseInterstitialAd();
 }

@@ -6,9 +6,9 @@ import java.util.Map;
 
 /** An element of the server's ad XML: its attributes. */
 public class AdMarvelXMLElement {
-    private final Map<String, String> attributes = new HashMap<String, String>();
+	private final Map<String, String> attributes = new HashMap<String, String>();
 
-    public Map<String, String> getAttributes() {
-        return attributes;
-    }
+	public Map<String, String> getAttributes() {
+		return attributes;
+	}
 }
