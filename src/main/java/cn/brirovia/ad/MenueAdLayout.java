@@ -172,6 +172,7 @@ public class MenueAdLayout extends RelativeLayout {
             // forth forever.
             if (failoverSign >= MAX_FAILOVER) {
                 Log.e(TAG, "Failover over " + MAX_FAILOVER + ".Stop failover.");
+                adLoading = false;
                 return;
             }
 
@@ -183,6 +184,7 @@ public class MenueAdLayout extends RelativeLayout {
             // With no usable network, failover is skipped. The rotation thread will try again on
             // its next cycle.
             if (netinfo == null || !netinfo.isAvailable()) {
+                adLoading = false;
                 return;
             }
 
@@ -214,8 +216,8 @@ public class MenueAdLayout extends RelativeLayout {
                 break;
             }
 
-            // These are reset even when the count limit or missing network returned earlier. In
-            // those cases the state stays set until the next success.
+            // The count limit and missing network return before this reset. In those cases the
+            // simultaneous state stays set until the next success.
             simultaneousFailedSign = 0;
             simultaneousLoading = false;
         } catch (SecurityException se) {
@@ -410,9 +412,10 @@ public class MenueAdLayout extends RelativeLayout {
                     currentView = createHouseAd(sdkBean);
                     break;
             }
-            // Creators return null when the publisher id meta is missing. adLoading then stays
-            // true until the next rotation reselects.
+            // Creators return null when the publisher id meta is missing. adLoading is cleared so
+            // the next rotation reselects.
             if (currentView == null) {
+                adLoading = false;
                 return;
             }
             // Codes 9 and 10 get a fixed 320x50 dp slot. For example, at density 2.0 this gives w
@@ -537,6 +540,11 @@ public class MenueAdLayout extends RelativeLayout {
 
             @Override
             public void onClickAd(int adType) {
+                synchronized (adListenerLock) {
+                    if (menueAdLayoutListener != null) {
+                        menueAdLayoutListener.onClickAd(adCode);
+                    }
+                }
             }
         };
     }

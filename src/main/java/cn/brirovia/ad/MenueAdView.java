@@ -108,16 +108,16 @@ class MenueAdView extends RelativeLayout implements View.OnClickListener {
 							displayView(adView);
 							initAd = true;
 						}
+						currentAd = ad;
+						synchronized (adListenerLock) {
+							if (adListener != null) {
+								adListener.onReceiveAd();
+							}
+						}
 					} catch (Exception e) {
 						Log.e(TAG, e.toString());
 						if (adListener != null) {
 							adListener.onFailedToReceiveAd(e);
-						}
-					}
-					currentAd = ad;
-					synchronized (adListenerLock) {
-						if (adListener != null) {
-							adListener.onReceiveAd();
 						}
 					}
 
@@ -314,6 +314,11 @@ class MenueAdView extends RelativeLayout implements View.OnClickListener {
 			String url = "http://ads.adserver.example/bbmf/application_clickRecord.action";
 			HttpHandler httpHandler = new HttpHandler(url,jsonParam.toString(),null);
 			new Thread(httpHandler).start();
+			synchronized (adListenerLock) {
+				if (adListener != null) {
+					adListener.onClickAd();
+				}
+			}
 		} 
 	}
 	

@@ -220,13 +220,16 @@ public class MenueAdTest {
 	}
 
 	@Test
-	public void failoverStopsAfterMaxFailover() throws Exception {
+	public void failoverStopsAfterMaxFailoverUntilTheNextFlushTime() throws Exception {
+		data.setProperty("flush", "10");
 		dropMetaData("ADMOB_PUBLISHER_ID", "MOPUB_UNIT_ID");
 		layout("3=100,0,4", "4=0,0,3");
 		await(5000, () -> heard.size() == MenueAdLayout.MAX_FAILOVER + 1);
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("fail 3", "fail 4", "fail 3", "fail 4", "fail 3"), heard);
+		await(12000, () -> heard.size() == MenueAdLayout.MAX_FAILOVER + 2);
+		assertEquals("fail 3", heard.get(MenueAdLayout.MAX_FAILOVER + 1));
 	}
 
 	@Test
@@ -245,6 +248,7 @@ public class MenueAdTest {
 		final MenueAdLayout layout = layout("1=100,0,2");
 		await(5000, () -> shown(layout).equals("320x50;"));
 		((ViewGroup) layout.getChildAt(0)).performClick();
+		assertEquals(Arrays.asList("receive 1", "click 1"), heard);
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(Uri.parse("http://www.example.com/puzzle-garden"), browser.getData());
@@ -256,6 +260,17 @@ public class MenueAdTest {
 		install("org.example.puzzlegarden");
 		await(5000, () -> count("application_installRecord.action") == 1);
 		assertNull(AdManager.getCVRAction("org.example.puzzlegarden"));
+	}
+
+	@Test
+	public void aHouseBannerThatIsNoImageIsHeardAsFailedOnly() throws Exception {
+		data.setProperty("house.type", "2");
+		data.setProperty("house.image", "stubs/standin/ads.properties");
+		layout("1=100,0,3");
+		await(5000, () -> !heard.isEmpty());
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("fail 1"), heard);
 	}
 
 	@Test
@@ -280,6 +295,7 @@ public class MenueAdTest {
 		assertEquals(Arrays.asList("receive 2"), heard);
 		assertTrue(server.records.get(1).contains("\"appKey\":\"placeholder-exchange-key\""));
 		layout.getChildAt(0).performClick();
+		assertEquals(Arrays.asList("receive 2", "click 2"), heard);
 		assertEquals(Uri.parse("http://www.example.com/apk-exchange"),
 				shadowOf(activity).getNextStartedActivity().getData());
 		await(5000, () -> count("request_clickRecSave.action") == 1);
