@@ -201,9 +201,11 @@ public class MenueAdLayout extends RelativeLayout {
             /*
             * 根据failover中的值与SDK在广告管理器中的ID匹配来查找需要执行的SDK
             * */
+            adLoading = false;
             for (SDKBean bean : adManager.getSdkList()) {
                 // The failover value is matched against sdkCode. If nothing matches, no SDK is
-                // loaded, but the simultaneous state is still reset below.
+                // loaded and adLoading stays cleared, so the rotation thread reselects at the
+                // next flush time; the simultaneous state is still reset below.
                 if (bean.getSdkCode() != sdkBean.getFailover()) {
                     continue;
                 }

@@ -233,6 +233,16 @@ public class MenueAdTest {
 	}
 
 	@Test
+	public void aFailoverToNoListedNetworkLoadsAgainAtTheNextFlushTime() throws Exception {
+		data.setProperty("flush", "10");
+		dropMetaData("ADMOB_PUBLISHER_ID");
+		layout("3=100,0,5");
+		await(5000, () -> heard.size() == 1);
+		await(12000, () -> heard.size() == 2);
+		assertEquals(Arrays.asList("fail 3", "fail 3"), heard);
+	}
+
+	@Test
 	public void aSimultaneousBatchKeepsTheFirstToAnswer() throws Exception {
 		final MenueAdLayout layout = layout("3=100,1,1", "4=0,1,1");
 		await(5000, () -> heard.contains("receive 3") && layout.getChildCount() == 1);
