@@ -136,7 +136,7 @@ public class AdmarvelBridge extends MenueAdBridge {
 		timer = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
-				timeOut();
+				postTimeOut();
 			}
 		};
 		// 30000 ms is the limit before timeOut() reports failure.

@@ -53,11 +53,11 @@ public class AdmobBridge extends MenueAdBridge {
 				
 			}
 			
-			// Leaving the app is reported as onReceiveAd(3), not as a click.
+			// Leaving the app is reported as a click.
 			@Override
 			public void onLeaveApplication(Ad arg0) {
 				if (!timeOut&&adListener!=null) {
-					adListener.onReceiveAd(3);
+					adListener.onClickAd(3);
 				}
 			}
 			
@@ -81,7 +81,7 @@ public class AdmobBridge extends MenueAdBridge {
 		timer = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
-				timeOut();
+				postTimeOut();
 			}
 		};
 		// After 30000 ms without a callback, timeOut() reports failure and destroys the view.

@@ -62,7 +62,7 @@ public class ApkExchangeBridge extends MenueAdBridge {
 		timer = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
-				timeOut();
+				postTimeOut();
 			}
 		};
 		// Failure is reported at 30000 ms unless a receive or fail callback came first.

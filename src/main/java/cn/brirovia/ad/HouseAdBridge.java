@@ -57,7 +57,7 @@ class HouseAdBridge extends MenueAdBridge {
 		timer = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
-				timeOut();
+				postTimeOut();
 			}
 		};
 		// 30000 ms timeout; timeOut() reports failure only if no result came.

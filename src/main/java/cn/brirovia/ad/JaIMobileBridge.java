@@ -70,7 +70,7 @@ public class JaIMobileBridge extends MenueAdBridge {
 		timer = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
-				timeOut();
+				postTimeOut();
 			}
 		};
 		// If neither callback arrives within 30000 ms, timeOut() reports failure.
@@ -86,8 +86,7 @@ public class JaIMobileBridge extends MenueAdBridge {
 	@Override
 	void timeOut() {
 		if(adListener!=null && !isDied){
-			// The timeout reports code 3, while the callbacks above report 10.
-			adListener.onFailedToReceiveAd(3);
+			adListener.onFailedToReceiveAd(10);
 			destroy();
 		}
 	}

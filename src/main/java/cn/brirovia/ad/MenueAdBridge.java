@@ -1,6 +1,8 @@
 package cn.brirovia.ad;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import cn.brirovia.ad.content.SDKBean;
@@ -80,6 +82,15 @@ abstract class MenueAdBridge {
 	public abstract View getAdView(Context context,Map<String, String> targetParams);
 	public abstract View getCurrentView();
 	abstract void timeOut();
+
+	/** Runs timeOut() on the main looper, where the views and the layout's listener live. */
+	void postTimeOut() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				timeOut();
+			}
+		});
+	}
 	protected void setMenueAdBridgeListener(MenueAdBridgeListener adListener){
 		this.adListener = adListener;
 	}
@@ -88,6 +99,9 @@ abstract class MenueAdBridge {
 		timeOut = true;
 		if(adListener != null){
 			adListener = null;
+		}
+		if(timer != null){
+			timer.cancel();
 		}
 	}
 	public void stop(){

@@ -34,19 +34,19 @@ public class MenueAdLayout extends RelativeLayout {
     /*
      * 标记是否循环
      */
-    private boolean isLive = false;
+    private volatile boolean isLive = false;
 
     /*
      * 标记是否正在载入广告
      */
-    private boolean adLoading = false;
+    private volatile boolean adLoading = false;
 
-    private boolean isPause = false;
+    private volatile boolean isPause = false;
 
     /**
      * 记录广告切换的间隔
      */
-    private long changeT1, changeT2;
+    private volatile long changeT1, changeT2;
 
     /**
      * 记录切换间隔,0为无间隔
@@ -309,8 +309,10 @@ public class MenueAdLayout extends RelativeLayout {
         public void handleMessage(Message msg) {
 
             // Messages that arrive after onDestroy, or while the layout is not VISIBLE, are
-            // dropped. The next loop tick will post another rotation if one is due.
+            // dropped, and the load they belong to ends. The next loop tick will post another
+            // rotation if one is due.
             if (!isLive || getVisibility() != View.VISIBLE) {
+                adLoading = false;
                 return;
             }
 
@@ -432,7 +434,7 @@ public class MenueAdLayout extends RelativeLayout {
                 lp.addRule(CENTER_IN_PARENT, -1);
 
                 RelativeLayout.LayoutParams paramsMenueAdView = new RelativeLayout.LayoutParams(w, h);
-                addView(currentView, paramsMenueAdView);
+                addView(currentView, lp);
             } else {
 
                 RelativeLayout.LayoutParams adLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
@@ -840,7 +842,7 @@ public class MenueAdLayout extends RelativeLayout {
     }
 
     /**
-     * This must be called to end the rotation thread and release the current bridge. Clearing the
+     * This must be called to end the rotation thread and release the bridges. Clearing the
      * listener first means no callbacks reach the host during teardown.
      */
     public void onDestroy() {
@@ -849,6 +851,14 @@ public class MenueAdLayout extends RelativeLayout {
         }
         if (currentAdBridge != null) {
             currentAdBridge.destroy();
+        }
+        if (lastAdBridge != null && lastAdBridge != currentAdBridge) {
+            lastAdBridge.destroy();
+        }
+        for (MenueAdBridge bridge : simultaneousBridges.values()) {
+            if (bridge != currentAdBridge && bridge != lastAdBridge) {
+                bridge.destroy();
+            }
         }
         isLive = false;
     }

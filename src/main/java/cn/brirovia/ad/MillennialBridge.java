@@ -91,7 +91,7 @@ public class MillennialBridge extends MenueAdBridge{
 		TimerTask task = new TimerTask(){
 			@Override
 			public void run() {
-				timeOut();
+				postTimeOut();
 			}	
 		};
 		timer.schedule(task, 30000L);

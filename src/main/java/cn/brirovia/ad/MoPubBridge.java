@@ -68,7 +68,7 @@ public class MoPubBridge extends MenueAdBridge {
 		TimerTask clearTime = new TimerTask() {
 			@Override
 			public void run() {
-				timeOut();
+				postTimeOut();
 			}
 		};
 		timer.schedule(clearTime, 30000L);

@@ -76,7 +76,7 @@ public class MobclixBridge extends MenueAdBridge {
 		TimerTask clearTime = new TimerTask() {
 			@Override
 			public void run() {
-				timeOut();
+				postTimeOut();
 			}
 		};
 		timer.schedule(clearTime, 30000L);

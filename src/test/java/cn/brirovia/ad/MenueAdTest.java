@@ -273,14 +273,27 @@ public class MenueAdTest {
 	}
 
 	@Test
-	public void aHouseBannerThatIsNoImageIsHeardAsFailedOnly() throws Exception {
+	public void anAdWhoseImageIsNoImageIsHeardAsFailedOnly() throws Exception {
 		data.setProperty("house.type", "2");
 		data.setProperty("house.image", "stubs/standin/ads.properties");
-		layout("1=100,0,3");
-		await(5000, () -> !heard.isEmpty());
+		data.setProperty("exchange.image", "stubs/standin/ads.properties");
+		layout("1=100,0,2", "2=0,0,3");
+		await(5000, () -> heard.size() == 2);
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Arrays.asList("fail 1"), heard);
+		assertEquals(Arrays.asList("fail 1", "fail 2"), heard);
+	}
+
+	@Test
+	public void aLayoutHiddenAtItsStartLoadsOnceShownAgain() throws Exception {
+		data.setProperty("flush", "10");
+		MenueAdLayout layout = layout("1=100,0,2");
+		layout.setVisibility(View.INVISIBLE);
+		await(5000, () -> count("application_headFile.action") == 1);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		layout.setVisibility(View.VISIBLE);
+		await(12000, () -> heard.contains("receive 1"));
 	}
 
 	@Test
@@ -371,13 +384,18 @@ public class MenueAdTest {
 	}
 
 	@Test
-	public void aNetworkThatDoesNotAnswerTimesOutAfter30Seconds() throws Exception {
-		// The main looper never runs, so the AdMob stand-in's answer never arrives.
-		bridge(3, params("adUnitId", "unit"));
+	public void aNetworkThatDoesNotAnswerTimesOutAfter30SecondsOnTheMainLooper() throws Exception {
+		// The stand-ins' answers find no listener, as if the networks never answered.
+		((com.google.ads.AdView) bridge(3, params("adUnitId", "unit")).getCurrentView()).setAdListener(null);
+		((jp.co.imobile.android.AdView) bridge(10, params("mid", "1", "asid", "2")).getCurrentView())
+				.setOnRequestListener(null);
 		Thread.sleep(29000);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(heard.isEmpty());
 		Thread.sleep(2000);
-		assertEquals(Arrays.asList("fail 3"), heard);
+		assertTrue(heard.isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("fail 3", "fail 10"), heard);
 	}
 
 	static byte[] bytes(int... values) {
@@ -411,6 +429,13 @@ public class MenueAdTest {
 		ad[19] = 1;
 		ad[27] = 9;
 		assertFalse(new HouseAdDecode().decodeData(ad));
+		// Data that ends after the icon, and a text longer than the data.
+		ad[27] = 0;
+		assertFalse(new HouseAdDecode().decodeData(ad));
+		byte[] text = Arrays.copyOf(ad, ad.length + 3);
+		text[ad.length + 1] = 9;
+		assertFalse(new HouseAdDecode().decodeData(text));
+		ad[27] = 9;
 		ad[19] = 2;
 		assertFalse(new HouseAdDecode().decodeData(ad));
 		ad[19] = 3;

@@ -30,8 +30,8 @@ public class SDKBean {
 		} else {
 			this.failover = failover;
 		}
-		if (sdkCode == failover) {
-			if (sdkCode == SDKList.HOUSE_AD) {
+		if (this.sdkCode == this.failover) {
+			if (this.sdkCode == SDKList.HOUSE_AD) {
 				this.failover = SDKList.ADMOB_AD;
 			} else {
 				this.failover = SDKList.HOUSE_AD;

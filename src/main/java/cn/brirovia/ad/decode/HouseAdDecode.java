@@ -41,7 +41,7 @@ public class HouseAdDecode {
 			// icon
 			int iconLength = (receiveRawData[offset] & 0xff) << 24 | (receiveRawData[offset + 1] & 0xff) << 16 | (receiveRawData[offset + 2] & 0xff) << 8 | receiveRawData[offset + 3] & 0xff;
 			offset += 4; // icon length
-			if (!fitsInData(receiveRawData, offset, iconLength)) {
+			if (!fitsInData(receiveRawData, offset, iconLength) || !fitsInData(receiveRawData, offset + iconLength, 2)) {
 				MenueLog.e("Invalid icon length:" + iconLength);
 				success = false;
 				return success;
@@ -53,6 +53,11 @@ public class HouseAdDecode {
 			// 文字
 			int textLen = (receiveRawData[offset] & 0xff) << 8 | receiveRawData[offset + 1] & 0xff;
 			offset += 2;
+			if (!fitsInData(receiveRawData, offset, textLen) || !fitsInData(receiveRawData, offset + textLen, 2)) {
+				MenueLog.e("Invalid text length:" + textLen);
+				success = false;
+				return success;
+			}
 			byte[] textByte = new byte[textLen];
 			System.arraycopy(receiveRawData, offset, textByte, 0, textLen);
 			try {
@@ -65,6 +70,11 @@ public class HouseAdDecode {
 			// 推广地址
 			int hrefLen = (receiveRawData[offset] & 0xff) << 8 | receiveRawData[offset + 1] & 0xff;
 			offset += 2;
+			if (!fitsInData(receiveRawData, offset, hrefLen) || !fitsInData(receiveRawData, offset + hrefLen, 2)) {
+				MenueLog.e("Invalid href length:" + hrefLen);
+				success = false;
+				return success;
+			}
 			byte[] hrefByte = new byte[hrefLen];
 			System.arraycopy(receiveRawData, offset, hrefByte, 0, hrefLen);
 			String hrefStr = new String(hrefByte);
@@ -73,6 +83,11 @@ public class HouseAdDecode {
 			// 应用包名
 			int appPgkLen = (receiveRawData[offset] & 0xff) << 8 | receiveRawData[offset + 1] & 0xff;
 			offset += 2;
+			if (!fitsInData(receiveRawData, offset, appPgkLen)) {
+				MenueLog.e("Invalid package length:" + appPgkLen);
+				success = false;
+				return success;
+			}
 			byte[] appPkgByte = new byte[appPgkLen];
 			System.arraycopy(receiveRawData, offset, appPkgByte, 0, appPgkLen);
 			String appPkg = new String(appPkgByte);
@@ -84,7 +99,7 @@ public class HouseAdDecode {
 			// icon or GIF
 			int bannerLength = (receiveRawData[offset] & 0xff) << 24 | (receiveRawData[offset + 1] & 0xff) << 16 | (receiveRawData[offset + 2] & 0xff) << 8 | receiveRawData[offset + 3] & 0xff;
 			offset += 4; // banner length
-			if (!fitsInData(receiveRawData, offset, bannerLength)) {
+			if (!fitsInData(receiveRawData, offset, bannerLength) || !fitsInData(receiveRawData, offset + bannerLength, 2)) {
 				MenueLog.e("Invalid banner length:" + bannerLength);
 				success = false;
 				return success;
@@ -96,6 +111,11 @@ public class HouseAdDecode {
 			// 推广地址
 			int hrefLen = (receiveRawData[offset] & 0xff) << 8 | receiveRawData[offset + 1] & 0xff;
 			offset += 2;
+			if (!fitsInData(receiveRawData, offset, hrefLen) || !fitsInData(receiveRawData, offset + hrefLen, 2)) {
+				MenueLog.e("Invalid href length:" + hrefLen);
+				success = false;
+				return success;
+			}
 			byte[] hrefByte = new byte[hrefLen];
 			System.arraycopy(receiveRawData, offset, hrefByte, 0, hrefLen);
 			String hrefStr = new String(hrefByte);
@@ -104,6 +124,11 @@ public class HouseAdDecode {
 			// 应用包名
 			int appPgkLen = (receiveRawData[offset] & 0xff) << 8 | receiveRawData[offset + 1] & 0xff;
 			offset += 2;
+			if (!fitsInData(receiveRawData, offset, appPgkLen)) {
+				MenueLog.e("Invalid package length:" + appPgkLen);
+				success = false;
+				return success;
+			}
 			byte[] appPkgByte = new byte[appPgkLen];
 			System.arraycopy(receiveRawData, offset, appPkgByte, 0, appPgkLen);
 			String appPkg = new String(appPkgByte);

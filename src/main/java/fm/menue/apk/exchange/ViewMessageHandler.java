@@ -48,6 +48,10 @@ final class ViewMessageHandler extends Handler {
           imgView.setLayoutParams(imgLp);
           Bitmap bitMap = null;
           bitMap = BitmapFactory.decodeByteArray(adData.getImageData(), 0, adData.getImageData().length);
+          if (bitMap == null) {
+            exchangeView.requester.reportFailure(new Exception("Decode APK Exchange image is Failed"));
+            break;
+          }
 
           int density = (int)(bitMap.getDensity() / exchangeView.density);
           bitMap.setDensity(density);
@@ -122,6 +126,10 @@ final class ViewMessageHandler extends Handler {
           ImageView imgView = new ImageView(exchangeView.getContext());
           Bitmap bitMap = null;
           bitMap = BitmapFactory.decodeByteArray(adData.getImageData(), 0, adData.getImageData().length);
+          if (bitMap == null) {
+            exchangeView.requester.reportFailure(new Exception("Decode APK Exchange image is Failed"));
+            break;
+          }
 
           int density = (int)(bitMap.getDensity() / exchangeView.density);
           bitMap.setDensity(density);
