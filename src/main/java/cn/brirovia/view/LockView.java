@@ -148,9 +148,8 @@ public class LockView extends View {
 	}
 
 	/**
-	 * Only densities 1.5, 1 and 0.75 set the drop heights. On any other density the heights stay
-	 * at their previous static values, which are 0 on first load. Every line y adds blueoriginal's
-	 * height, whichever colour it is.
+	 * Densities 1.5, 1 and 0.75 have their own drop heights; any other density scales the heights
+	 * of density 1. Every line y adds blueoriginal's height, whichever colour it is.
 	 */
 	private void init() {
 		System.out.println("density is:" + Main.dm.density);
@@ -169,6 +168,11 @@ public class LockView extends View {
 			yellowheight = 110;
 			greenheight = 75;
 			redheight = 90;
+		} else {
+			blueheight = (int) (100 * Main.dm.density);
+			yellowheight = (int) (130 * Main.dm.density);
+			greenheight = (int) (90 * Main.dm.density);
+			redheight = (int) (110 * Main.dm.density);
 		}
 		bluelinex = firstmarginx;
 		blueliney = blueheight + Main.blueoriginal.getHeight();
@@ -276,19 +280,23 @@ public class LockView extends View {
 			if (bluex <= w && w <= bluex + Main.bluelock.getWidth()
 					&& bluey <= h && h < bluey + Main.bluelock.getHeight()) {
 				setflag("blueflag");
+				whichflag="blue";
 
 			} else if (yellowx <= w
 					&& w <= yellowx + Main.yellowlock.getWidth()
 					&& yellowy <= h && h <= yellowy + Main.yellowlock.getHeight()) {
 				setflag("yellowflag");
+				whichflag="yellow";
 
 			} else if (greenx <= w && w <= greenx + Main.greenlock.getWidth()
 					&& greeny <= h && h <= greeny + Main.greenlock.getHeight()) {
 				setflag("greenflag");
+				whichflag="green";
 
 			} else if (redx <= w && w <= redx + Main.redlock.getWidth()
 					&& redy <= h && h <= redy + Main.redlock.getHeight()) {
 				setflag("redflag");
+				whichflag="red";
 			}
 			// Green is left out here, so a green press shows no tip and never schedules the
 			// long-press menu.
@@ -655,7 +663,7 @@ public class LockView extends View {
 
 	/**
 	 * Launches the first launcher activity declared by packageName. An empty result makes next()
-	 * throw, and that error is only logged, so nothing opens.
+	 * throw; then nothing opens and the error toast shows.
 	 */
 	private void openApp(String packageName) {
 		try {
@@ -674,6 +682,7 @@ public class LockView extends View {
 				this.getContext().startActivity(intent);
 			}
 		} catch (Exception e) {
+			Toast.makeText(this.getContext(), R.string.open_error, 0).show();
 			e.printStackTrace();
 		}
 	}
@@ -681,7 +690,7 @@ public class LockView extends View {
 	/**
 	 * The menu entries map by position: 0 is app selection, 1 is shortcut, 2 is the default icon.
 	 * Myadapter's item order must match. whichflag tells the target screen which lock to edit; it
-	 * is the value set by the most recent finger lift.
+	 * is the lock that the press being held went down on.
 	 */
 	private void showdialog() {
 

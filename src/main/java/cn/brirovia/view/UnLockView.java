@@ -112,8 +112,8 @@ public class UnLockView extends View {
 	}
 
 	/**
-	 * Only densities 1.5, 1 and 0.75 set the column heights. Any other density keeps whatever the
-	 * static fields already hold, which is 0 before any view has run this.
+	 * Densities 1.5, 1 and 0.75 have their own column heights; any other density scales the
+	 * heights of density 1.
 	 */
 	private void init() {
 		System.out.println("density is:" + Lock.dm.density);
@@ -132,6 +132,11 @@ public class UnLockView extends View {
 			yellowheight = (int) 130;
 			greenheight = (int) 90;
 			redheight = (int) 100;
+		} else {
+			blueheight = (int) (140 * Lock.dm.density);
+			yellowheight = (int) (180 * Lock.dm.density);
+			greenheight = (int) (130 * Lock.dm.density);
+			redheight = (int) (160 * Lock.dm.density);
 		}
 		// Each line's y is its column height plus the blueoriginal bitmap height. The blueoriginal
 		// height is used as the base for all four columns.
@@ -586,7 +591,7 @@ public class UnLockView extends View {
 	/**
 	 * Starts the first launcher activity of the given package. An empty result makes
 	 * iterator().next() throw NoSuchElementException. That exception, and any failure to start, is
-	 * caught and only printed, so nothing opens and no error is shown.
+	 * caught and shown as the error toast, so nothing opens.
 	 */
 	private void openApp(String packageName) {
 		try {
@@ -605,6 +610,8 @@ public class UnLockView extends View {
 				getContext().startActivity(intent);
 			}
 		} catch (Exception e) {
+			Toast.makeText(getContext(), R.string.open_error,
+			        Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 	}

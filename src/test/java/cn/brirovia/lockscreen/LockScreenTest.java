@@ -29,11 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.brirovia.util.LockiconUtil;
+import cn.brirovia.view.LockView;
+import cn.brirovia.view.UnLockView;
 
 /**
  * Drags under the default 320 px wide mdpi screen: the columns sit at x 43, 123, 203 and 283.
@@ -125,6 +128,26 @@ public class LockScreenTest {
 		drag(unlockview(lock), BLUE, 180, 290);
 		assertNull(started(lock));
 		assertTrue(lock.isFinishing());
+	}
+
+	/**
+	 * At density 2 the drops are twice those of density 1, from the first start on. The screen is
+	 * 320 px wide here too, as the columns are set once for all views.
+	 */
+	@Test
+	@Config(qualifiers = "w160dp-xhdpi")
+	public void onDensityTwoTheLocksDropTwiceAsFar() {
+		UnLockView.blueheight = 0;
+		LockView.blueheight = 0;
+		Lock lock = lock();
+		int line = 2 * 140 + Lock.blueoriginal.getHeight();
+		drag(unlockview(lock), BLUE, line - 50, line + 170);
+		assertTrue(lock.isFinishing());
+
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		line = 2 * 100 + Main.blueoriginal.getHeight();
+		drag(main.findViewById(R.id.lockview), BLUE, line - 50, line + 170);
+		assertTrue(main.isFinishing());
 	}
 
 	@Test
@@ -244,6 +267,19 @@ public class LockScreenTest {
 		assertEquals(main.getString(R.string.menu_app), dialog.getListView().getAdapter().getItem(0));
 		shadowOf(dialog).clickOnItem(row);
 		return shadowOf(main).getNextStartedActivity();
+	}
+
+	@Test
+	public void aLongPressHeldOpenEditsThePressedLock() {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		View view = main.findViewById(R.id.lockview);
+		touch(view, MotionEvent.ACTION_DOWN, BLUE, 140);
+		touch(view, MotionEvent.ACTION_UP, BLUE, 140);
+		touch(view, MotionEvent.ACTION_DOWN, RED, 150);
+		shadowOf(Looper.getMainLooper())
+				.idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 10));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("red", shadowOf(main).getNextStartedActivity().getStringExtra("whichflag"));
 	}
 
 	static void choose(AppselectActivity list, String packagename) {
