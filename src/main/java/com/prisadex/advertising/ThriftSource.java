@@ -16,6 +16,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -57,7 +58,7 @@ public class ThriftSource implements AdSource {
 		String format = "?appID=%s&appv=%s&p=2&build=%s&AR=%s&SR=%s&udid=%s&lat=%f&lon=%f&d=%s&v=%s";
 		String result = null;
 		try {
-			result = String.format(format, appId, URLEncoder.encode(appVersion, "UTF-8"), buildVersion,
+			result = String.format(Locale.US, format, appId, URLEncoder.encode(appVersion, "UTF-8"), buildVersion,
 					screenResolution, screenResolution, udid, loc[0], loc[1],
 					URLEncoder.encode(AndroidInfo.ANDROID_DEVICE, "utf-8"),
 					URLEncoder.encode(AndroidInfo.ANDROID_VERSION, "utf-8"));

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 
@@ -85,8 +86,15 @@ public class ThriftSourceTest {
 
 	@Test
 	public void adsFromTheServerAreDownloadedOnceEach() throws Exception {
-		retrieve(base + "/ad", "message 3");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			retrieve(base + "/ad", "message 3");
+		} finally {
+			Locale.setDefault(locale);
+		}
 		assertTrue(requests.get(0), requests.get(0).startsWith("/ad?appID=app1&appv=1.0&p=2&build=2.2.9.1&AR=320x470&SR=320x470&udid="));
+		assertTrue(requests.get(0), requests.get(0).contains("&lat=0.000000&lon=0.000000&d="));
 		assertTrue(logs().contains("Collected 3 advertisements, 1 cached"));
 		final File cache = activity.getCacheDir();
 		await(() -> new File(cache, "a1.png").length() == 2 && new File(cache, "b1.png").length() == 2);

@@ -82,7 +82,7 @@ public class AdMarvelGreystripeAdapter extends AdMarvelAdapter {
 		BannerView bannerView = null;
 
 		// The shared SDK is reused. It is initialized with this ad's pub id only when no instance
-		// exists yet. Exceptions are swallowed, which leaves gssdk null.
+		// exists yet. An exception leaves gssdk null, which is reported as a failure.
 		GSSDK gssdk = GSSDK.getSharedInstance();
 		if (gssdk == null) {
 			try {
@@ -93,6 +93,10 @@ public class AdMarvelGreystripeAdapter extends AdMarvelAdapter {
 		}
 
 		if (gssdk == null) {
+			if (adMarvelAdapterListener != null) {
+				adMarvelAdapterListener.onFailedToReceiveAd(205,
+						Utils.getErrorReason(205), this.adMarvelAd);
+			}
 		} else if (!gssdk.isAdReady()) {
 			if (adMarvelAdapterListener != null) {
 				adMarvelAdapterListener.onFailedToReceiveAd(205,

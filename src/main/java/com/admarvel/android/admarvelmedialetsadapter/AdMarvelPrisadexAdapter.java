@@ -35,10 +35,11 @@ public class AdMarvelPrisadexAdapter extends AdMarvelAdapter implements
 	private AdMarvelAd adMarvelAd;
 	private AdMarvelInterstitialAdapterListener adMarvelInterstitialAdapterListener;
 	/**
-	 * The weak reference does not keep the view alive. If the view is collected before
-	 * displayInterstitial, that call does nothing.
+	 * The weak reference alone would not keep the view alive until displayInterstitial, so
+	 * interstitialAdView holds it too.
 	 */
 	private WeakReference<InterstitialAdView> interstitialAdViewReference;
+	private InterstitialAdView interstitialAdView;
 	private AdMarvelInitializeListener listener;
 
 	@Override
@@ -153,6 +154,7 @@ public class AdMarvelPrisadexAdapter extends AdMarvelAdapter implements
 			interstitialAdView.setAdListener(internalPrisadexListener);
 			interstitialAdViewReference = new WeakReference<InterstitialAdView>(
 					interstitialAdView);
+			this.interstitialAdView = interstitialAdView;
 			// Receipt is reported with the ad id in the id argument.
 			if (adMarvelInterstitialAdapterListener != null) {
 				adMarvelInterstitialAdapterListener

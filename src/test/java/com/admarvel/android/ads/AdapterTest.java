@@ -178,6 +178,7 @@ public class AdapterTest {
 		adapter.cleanupView(withId);
 		assertEquals(View.GONE, withId.getVisibility());
 		adapter.requestIntersitialNewAd(interstitial, activity, ad, null, 0, 0);
+		System.gc();
 		adapter.displayInterstitial(activity, "ad7");
 		idle();
 		Dialog shown = ShadowDialog.getLatestDialog();
