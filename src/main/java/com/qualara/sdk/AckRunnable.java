@@ -2,6 +2,8 @@ package com.qualara.sdk;
 
 import com.qualara.sdk.video.VideoDataSource;
 
+import java.util.Locale;
+
 import org.apache.http.HttpResponse;
 
 /**
@@ -31,7 +33,7 @@ final class AckRunnable implements Runnable {
 
             // The query is built by plain formatting with no URL encoding, and completed is
             // rounded to two decimals, e.g. 0.5 becomes "0.50".
-            final String msg = String.format("%s/adServed?requestId=%s&id=%s&%s=%d&completed=%.2f&sourceType=%d",
+            final String msg = String.format(Locale.US, "%s/adServed?requestId=%s&id=%s&%s=%d&completed=%.2f&sourceType=%d",
                     tracker.getServerUrl(), this.requestId, this.adId, "v", 3, this.completed, this.adInfo.sourceType);
 
             HttpAdLoader.HttpRequest request = HttpAdLoader.HttpRequest.fromUrl(msg);

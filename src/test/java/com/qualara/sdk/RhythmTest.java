@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,9 +59,11 @@ public class RhythmTest {
         assertTrue(adView.getExpandProperties().useBackground);
         assertTrue(command("ormma://close").success);
         assertEquals(AdView.ViewState.DEFAULT, adView.getState());
-        command("ormma://expand?x=5&y=6&width=300&height=200");
+        command("ormma://expand?x=5&y=6&width=300.5&height=200");
         assertEquals(200, adView.getBounds().height);
         assertEquals(6, adView.getBounds().y);
+        assertEquals(300, adView.getBounds().width);
+        assertEquals("ormma.internal.nativeCallComplete();", scripts.get(scripts.size() - 1));
         command("ormma://close");
 
         assertTrue(command("ormma://hide").success);
@@ -101,7 +104,13 @@ public class RhythmTest {
 
     @Test
     public void ormmaSendsTheDimensionsStateAndScript() {
-        ormma.sendDefaultDimensions(adView);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            ormma.sendDefaultDimensions(adView);
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals(2, scripts.size());
         assertTrue(scripts.get(0), scripts.get(0).startsWith("ormma.internal.fireEvents({ stateChange: 'default', "
                 + "sizeChange: {width: 320, height: 50}, screenChange: {width: 320, height: 470}, "));
@@ -169,13 +178,17 @@ public class RhythmTest {
         VideoDataSource.VideoAdInfo info = new VideoDataSource.VideoAdInfo();
         info.sourceType = 2;
         AdTracker tracker = new AdTracker(activity);
+        Locale locale = Locale.getDefault();
         try {
+            Locale.setDefault(Locale.GERMANY);
             new AckRunnable(tracker, "r1", "a1", 0.5, info).run();
+            Locale.setDefault(locale);
             assertEquals(Arrays.asList("http://ads.qualara.example/adServed?requestId=r1&id=a1&v=3"
                     + "&completed=0.50&sourceType=2"), got);
             server.stop(0);
             new AckRunnable(tracker, "r1", "a1", 1, info).run();
         } finally {
+            Locale.setDefault(locale);
             System.setProperty("http.proxyPort", port);
         }
         assertEquals(1, got.size());
