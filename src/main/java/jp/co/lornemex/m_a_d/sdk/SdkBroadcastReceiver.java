@@ -110,7 +110,11 @@ public final class SdkBroadcastReceiver extends BroadcastReceiver {
 		for (String param : params) {
 			final String[] keyValue = param.split("=");
 			if (keyValue.length == 2) {
-				result.put(keyValue[0], URLDecoder.decode(keyValue[1]));
+				try {
+					result.put(keyValue[0], URLDecoder.decode(keyValue[1]));
+				} catch (IllegalArgumentException e) {
+					// デコードできない値は無いものとして扱う
+				}
 			}
 		}
 		return result;
@@ -257,13 +261,28 @@ public final class SdkBroadcastReceiver extends BroadcastReceiver {
 		Log.d("MAD", "conversion...");
 
 		final SdkConversion conversion = new SdkConversion(context);
-		if (clickDomain == null || "".equals(clickDomain)) {
-			// コンバージョンするURLを生成して送信
-			conversion.conversionBySessionId(sessionId, u1, u2, cc, amount);
-		} else {
-			// コンバージョンするURLを生成して送信
-			conversion.conversionBySessionId(sessionId, u1, u2, cc, amount, clickDomain);
-		}
+		final String u1Value = u1, u2Value = u2, ccValue = cc, clickDomainValue = clickDomain;
+		final int amountValue = amount;
+		// The conversion's HTTP requests run off the main thread. A receiver that another one
+		// calls directly has no pending result to finish.
+		final PendingResult pendingResult = goAsync();
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					if (clickDomainValue == null || "".equals(clickDomainValue)) {
+						// コンバージョンするURLを生成して送信
+						conversion.conversionBySessionId(sessionId, u1Value, u2Value, ccValue, amountValue);
+					} else {
+						// コンバージョンするURLを生成して送信
+						conversion.conversionBySessionId(sessionId, u1Value, u2Value, ccValue, amountValue, clickDomainValue);
+					}
+				} finally {
+					if (pendingResult != null) {
+						pendingResult.finish();
+					}
+				}
+			}
+		}).start();
 		
 	}
 	

@@ -120,6 +120,7 @@ public final class SdkConversion {
 		} catch (IOException e) {
 			// ネットワークが無いものと扱う
 		}
+		client.getConnectionManager().shutdown();
 		return result;
 	}
 
@@ -263,6 +264,7 @@ public final class SdkConversion {
 		} catch (IOException e) {
 			Log.e(LOG_TAG, url, e);
 		}
+		client.getConnectionManager().shutdown();
 	}
 
 	/**
@@ -377,9 +379,10 @@ public final class SdkConversion {
 		final String url = createUrl(siteId, u1, u2, cc, amount, clickDomain);
 
 		// ネットワーク確認後にコンバージョンURLを開く
-		if (checkNetwork(clickDomain)) {
-			launchConversion(mActivity, url);
+		if (!checkNetwork(clickDomain)) {
+			return false;
 		}
+		launchConversion(mActivity, url);
 
 		return true;
 	}

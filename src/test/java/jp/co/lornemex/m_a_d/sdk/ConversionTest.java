@@ -24,6 +24,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,12 +46,17 @@ public class ConversionTest {
 	HttpServer server;
 	String domain;
 	int status = 200;
+	CountDownLatch answer = new CountDownLatch(0);
 	final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
 	@Before
 	public void setUp() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
+			try {
+				answer.await(3, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
 			requests.add(exchange.getRequestURI().toString());
 			exchange.sendResponseHeaders(status, -1);
 			exchange.close();
@@ -90,15 +97,30 @@ public class ConversionTest {
 		deliver(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));
 	}
 
+	/** Waits for the conversion thread's requests, then a little more for any late one. */
+	void await(int count) throws Exception {
+		for (int k = 0; k < 250 && requests.size() < count; k++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(200);
+	}
+
 	@Test
-	public void aMatchingReferrerConvertsOnce() {
+	public void aMatchingReferrerConvertsOnceOffTheMainThread() throws Exception {
 		meta().putString("u2", "partner");
 		meta().putString("cc", "JPY");
 		meta().putInt("amount", 300);
+		// The server holds its answers until the receiver has returned.
+		answer = new CountDownLatch(1);
+		long start = System.currentTimeMillis();
 		referrer("utm_campaign=placeholder-campaign&mad=s1&u1=me%21");
+		assertTrue(System.currentTimeMillis() - start < 1000);
+		answer.countDown();
+		await(2);
 		assertEquals(Arrays.asList("/mad/f/i0/a", "/mad/a?s=s1&u1=me%21&u2=partner&amount=300&cc=JPY"),
 				requests);
 		referrer("utm_campaign=placeholder-campaign&mad=s2");
+		await(2);
 		assertEquals(2, requests.size());
 	}
 
@@ -119,7 +141,7 @@ public class ConversionTest {
 	}
 
 	@Test
-	public void delayedModeConvertsWhenTheAlarmComesBack() {
+	public void delayedModeConvertsWhenTheAlarmComesBack() throws Exception {
 		meta().putString("mode", "delayed");
 		referrer("utm_campaign=placeholder-campaign&mad=s3");
 		assertTrue(requests.isEmpty());
@@ -129,6 +151,7 @@ public class ConversionTest {
 		Intent delayed = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(SdkBroadcastReceiver.ACTION_DELAYED, delayed.getAction());
 		deliver(delayed);
+		await(2);
 		assertEquals(Arrays.asList("/mad/f/i0/a", "/mad/a?s=s3&u1="), requests);
 	}
 
@@ -154,9 +177,10 @@ public class ConversionTest {
 	}
 
 	@Test
-	public void conversionFromReceiverRetriesTheSavedUrl() {
+	public void conversionFromReceiverRetriesTheSavedUrl() throws Exception {
 		status = 503;
 		referrer("utm_campaign=placeholder-campaign&mad=s4&u1=x");
+		await(1);
 		assertEquals(Arrays.asList("/mad/f/i0/a"), requests);
 		status = 200;
 		new SdkConversion(app).conversionFromReceiver();
