@@ -28,13 +28,13 @@ public class CVRReceiver extends BroadcastReceiver{
 			if(installPackage.startsWith("package:")){
 				installPackage=installPackage.substring("package:".length(), installPackage.length());
 			}
-			CVRAction cVRActoin=AdManager.getCVRAction(installPackage);
-			if (cVRActoin!=null) {
-				long clickTime=cVRActoin.getClickTime();
+			CVRAction cvrAction=AdManager.getCVRAction(installPackage);
+			if (cvrAction!=null) {
+				long clickTime=cvrAction.getClickTime();
 				long currentTime=System.currentTimeMillis();
 				//点击时间超过24小时，标记删除
 				if(currentTime-clickTime>=FAILED_CLICK_TIME){
-					AdManager.destoryCVR(installPackage);
+					AdManager.destroyCVR(installPackage);
 				}else {
 					String language=context.getResources().getConfiguration().locale.getLanguage();
 					// Falls back to "en" when the locale has no language.
@@ -42,8 +42,8 @@ public class CVRReceiver extends BroadcastReceiver{
 						language="en";
 					JSONObject jsonParam=new JSONObject();
 					try {
-						jsonParam.put("appId", cVRActoin.getAppId());
-						jsonParam.put("adId", cVRActoin.getAdId());
+						jsonParam.put("appId", cvrAction.getAppId());
+						jsonParam.put("adId", cvrAction.getAdId());
 						jsonParam.put("language", language);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -53,7 +53,7 @@ public class CVRReceiver extends BroadcastReceiver{
 						// The HTTP post runs on its own thread; the record is removed right after
 						// starting it, whatever the result.
 						new Thread(httpHandler).start();
-					AdManager.destoryCVR(installPackage);
+					AdManager.destroyCVR(installPackage);
 				}
 			}
 		}

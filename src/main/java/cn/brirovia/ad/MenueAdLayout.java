@@ -232,7 +232,7 @@ public class MenueAdLayout extends RelativeLayout {
     * */
     private static final int HANDLER_RUN_RECEIVE_ADVIEW = 2;
 
-    private void reveiveAdView(SDKBean sdkBean) {
+    private void receiveAdView(SDKBean sdkBean) {
 
         /*
         * 同时请求中优先使用第一个接收到的广告
@@ -339,7 +339,7 @@ public class MenueAdLayout extends RelativeLayout {
                 * */
                 case HANDLER_RUN_RECEIVE_ADVIEW: {
                     SDKBean sdkBean = (SDKBean) msg.obj;
-                    reveiveAdView(sdkBean);
+                    receiveAdView(sdkBean);
                     break;
                 }
                 default:
@@ -453,7 +453,7 @@ public class MenueAdLayout extends RelativeLayout {
     }
 
     private void simultaneousRequest() {
-        // All views in the batch are added together. reveiveAdView later keeps only the winner.
+        // All views in the batch are added together. receiveAdView later keeps only the winner.
         simultaneousLoading = true;
         ArrayList<SDKBean> simultaneousList = adManager.getSimultaneousList();
 
@@ -729,11 +729,11 @@ public class MenueAdLayout extends RelativeLayout {
         MenueLog.i("Loading JaIMobile....");
 
         View adView = null;
-        String iMoblieId = AdManager.getpublisherId("i-mobile_Publisher_ID", getContext());
+        String iMobileId = AdManager.getpublisherId("i-mobile_Publisher_ID", getContext());
         String mid = AdManager.getpublisherId("i-mobile_mid", getContext());
         String asid = AdManager.getpublisherId("i-mobile_asid", getContext());
         // Only the publisher id is required. mid and asid are passed on even if they are null.
-        if (iMoblieId == null || iMoblieId.equals("")) {
+        if (iMobileId == null || iMobileId.equals("")) {
             Log.e(TAG, "Can't found i-mobile_Publisher_ID");
             return adView;
         }
@@ -741,7 +741,7 @@ public class MenueAdLayout extends RelativeLayout {
         currentAdBridge = MenueAdBridge.getMenueAdBridge(sdkBean);
 
         Map<String, String> targetParams = new HashMap<String, String>();
-        targetParams.put("iMoblieId", iMoblieId);
+        targetParams.put("iMobileId", iMobileId);
         targetParams.put("mid", mid);
         targetParams.put("asid", asid);
 
@@ -757,8 +757,8 @@ public class MenueAdLayout extends RelativeLayout {
         MenueLog.i("Loading JaAdlantis....");
 
         View adView = null;
-        String amoadId = AdManager.getpublisherId("Adlantis_Publisher_ID", getContext());
-        if (amoadId == null || amoadId.equals("")) {
+        String adlantisId = AdManager.getpublisherId("Adlantis_Publisher_ID", getContext());
+        if (adlantisId == null || adlantisId.equals("")) {
             Log.e(TAG, "Can't found Adlantis_Publisher_ID");
             return adView;
         }

@@ -229,8 +229,8 @@ class MenueAdView extends RelativeLayout implements View.OnClickListener {
 		ImageView downloadIcon = new ImageView(getContext());
 		downloadIcon.setId(downloadID);
 		Bitmap downloadpng = getImageFromAssetFile("menue_ad_download.png");
-		int reDonwDensity = (int) (downloadpng.getDensity() / scale);
-		downloadpng.setDensity(reDonwDensity);
+		int reDownDensity = (int) (downloadpng.getDensity() / scale);
+		downloadpng.setDensity(reDownDensity);
 		downloadIcon.setImageBitmap(downloadpng);
 		RelativeLayout.LayoutParams lpDownloadIcon = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

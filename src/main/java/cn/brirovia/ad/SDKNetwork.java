@@ -2,7 +2,7 @@ package cn.brirovia.ad;
 
 public class SDKNetwork {
 	public static final String HOUSE_AD_APP_ID = "HOUSE_AD_APP_ID";
-	public static final String APK_EXCHAGEN_KEY = "APK_EXCHANGE_KEY";
+	public static final String APK_EXCHANGE_KEY = "APK_EXCHANGE_KEY";
 	public static final String ADMOB_AD_PUBLISHER_ID = "ADMOB_PUBLISHER_ID";
 	public static final String MOPUB_UNIT_ID = "MOPUB_UNIT_ID";
 	public static final String MOBCLIX_APP_ID = "com.mobclix.APPLICATION_ID";

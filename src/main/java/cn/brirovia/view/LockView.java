@@ -65,7 +65,7 @@ public class LockView extends View {
 	public static int yellowheight;
 	public static int greenheight;
 	public static int redheight;
-	private static int bluebeforx, bluebeforey;// blue锁的初始坐标
+	private static int bluebeforex, bluebeforey;// blue锁的初始坐标
 	private static int bluelinex, blueliney;// blue挂锁的初始坐标
 	private static int bluex, bluey;// 触摸时blue锁的坐标
 
@@ -82,25 +82,25 @@ public class LockView extends View {
 	private static int redx, redy;// 触摸时red锁的坐标
 
 	private static final String smsaction = "android.provider.Telephony.SMS_RECEIVED";
-	private static final int i = 1;
+	private static final int refresh = 1;
 	private static final int blueshow = 2;
 	/**
 	 * Worker threads in ACTION_UP post here so the repaint runs on the UI thread.
-	 * removeMessages(i) drops queued repaint requests, because one postInvalidate already covers
-	 * them.
+	 * removeMessages(refresh) drops queued repaint requests, because one postInvalidate already
+	 * covers them.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case i:
+			case refresh:
 				postInvalidate();
 				break;
 				case blueshow:
 					postInvalidate();
 					break;
 			}
-			removeMessages(i);
+			removeMessages(refresh);
 			super.handleMessage(msg);
 		}
 	};
@@ -186,7 +186,7 @@ public class LockView extends View {
 		// Centres the lock over its line: x = linex - lockWidth/2 + lineWidth/2. With linex 60,
 		// lock 80 and line 10 this gives 60 - 40 + 5 = 25. The lock's bottom overlaps the line's
 		// top by margin px. The "before" values are the rest positions; x/y are the live ones.
-		bluebeforx = bluelinex - Main.bluelock.getWidth()/2+Main.bluelockline.getWidth()/2;
+		bluebeforex = bluelinex - Main.bluelock.getWidth()/2+Main.bluelockline.getWidth()/2;
 		bluex = bluelinex - Main.bluelock.getWidth()/2+Main.bluelockline.getWidth()/2;
 		bluebeforey = blueliney - Main.bluelock.getHeight() + margin;
 		bluey = blueliney - Main.bluelock.getHeight() + margin;
@@ -217,7 +217,7 @@ public class LockView extends View {
 		// a ghost, and the coloured icon is drawn on top at its live position.
 		Paint p=new Paint();		p.setAlpha(0);
 		Paint p1=new Paint();		p1.setAlpha(128);
-		canvas.drawBitmap(Main.bluelock, bluebeforx, bluebeforey,p1);
+		canvas.drawBitmap(Main.bluelock, bluebeforex, bluebeforey,p1);
 		canvas.drawBitmap(Main.bluelockline, bluelinex, blueliney, null);
 		// The highlight is shown only while this colour is the one being touched. It is centred on
 		// the icon and raised by the icon's height.
@@ -338,7 +338,7 @@ public class LockView extends View {
 								}
 							}
 							Message message = new Message();
-							message.what = i;
+							message.what = refresh;
 							handler.sendMessage(message);
 							try {
 								Thread.sleep(30);
@@ -354,7 +354,7 @@ public class LockView extends View {
 				}).start();
 				// Runs right after start(), so the horizontal snap does not wait for the
 				// animation.
-				bluex = bluebeforx;
+				bluex = bluebeforex;
 
 				// 处理yellow锁的抬起事件
 			} else if (yellowflag) {
@@ -372,7 +372,7 @@ public class LockView extends View {
 								}
 							}
 							Message message = new Message();
-							message.what = i;
+							message.what = refresh;
 							handler.sendMessage(message);
 							try {
 								Thread.sleep(30);
@@ -402,7 +402,7 @@ public class LockView extends View {
 								}
 							}
 							Message message = new Message();
-							message.what = i;
+							message.what = refresh;
 							handler.sendMessage(message);
 							try {
 								Thread.sleep(30);
@@ -432,7 +432,7 @@ public class LockView extends View {
 								}
 							}
 							Message message = new Message();
-							message.what = i;
+							message.what = refresh;
 							handler.sendMessage(message);
 							try {
 								Thread.sleep(30);
@@ -469,14 +469,14 @@ public class LockView extends View {
 					// Inside the column and above the bottom of the line, the icon follows the
 					// finger vertically. Once the finger is at or past the line's bottom, the
 					// action fires.
-					if (bluebeforx < w
-							&& w < bluebeforx + Main.bluelock.getWidth()
+					if (bluebeforex < w
+							&& w < bluebeforex + Main.bluelock.getWidth()
 							&& bluebeforey < h
 							&& h < blueliney + Main.bluelockline.getHeight()) {
-						bluex = bluebeforx;
+						bluex = bluebeforex;
 						bluey = h;
-					} else if (bluebeforx < w
-							&& w < bluebeforx + Main.bluelock.getWidth()
+					} else if (bluebeforex < w
+							&& w < bluebeforex + Main.bluelock.getWidth()
 							&& bluebeforey < h
 							&& h >= blueliney + Main.bluelockline.getHeight()) {
 						try {
@@ -735,7 +735,7 @@ public class LockView extends View {
 	@Override
 	protected void onDetachedFromWindow() {
 		System.out.println("--------ondetachedfromwindoe----------");
-		bluex = bluebeforx;
+		bluex = bluebeforex;
 		bluey = bluebeforey;
 		yellowx = yellowbeforex;
 		yellowy = yellowbeforey;

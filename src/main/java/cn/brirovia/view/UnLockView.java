@@ -32,7 +32,7 @@ import java.util.List;
  * puts them back to the rest positions.
  */
 public class UnLockView extends View {
-	private final static int i = 1;
+	private final static int refresh = 1;
 	@SuppressWarnings("unused")
 	private final static int blueshow = 2;
 	public static final int margin = 10;
@@ -45,7 +45,7 @@ public class UnLockView extends View {
 	public static int firstmarginx = (int) (Lock.screenx / 8);// 第一个图标和边界的距离
 	public static int marginx = (int) (Lock.screenx / 4);// 锁和锁之间的间距
 	private static int bluebeforey, bluex, bluey, bluelinex, blueliney,
-	        bluebeforx;
+	        bluebeforex;
 	private static int yellowbeforey, yellowx, yellowy, yellowlinex,
 	        yellowliney, yellowbeforex;
 	private static int greenbeforey, greenx, greeny, greenlinex, greenliney,
@@ -152,7 +152,7 @@ public class UnLockView extends View {
 		// Centres the lock over its line. For line x 60, lock width 80 and line width 4, the
 		// result is 60 - 40 + 2 = 22. The "before" values are the rest position, and x/y are the
 		// live dragged position.
-		bluebeforx = bluelinex - Lock.bluelock.getWidth() / 2
+		bluebeforex = bluelinex - Lock.bluelock.getWidth() / 2
 		        + Lock.bluelockline.getWidth() / 2;
 
 		bluex = bluelinex - Lock.bluelock.getWidth() / 2
@@ -207,7 +207,7 @@ public class UnLockView extends View {
 		Paint p = new Paint();
 		p.setAlpha(128);
 		// 显示锁
-		canvas.drawBitmap(Lock.bluelock, bluebeforx, bluebeforey, p);
+		canvas.drawBitmap(Lock.bluelock, bluebeforex, bluebeforey, p);
 		canvas.drawBitmap(Lock.bluelockline, bluelinex, blueliney, null);
 		if (blueflag) {
 			canvas.drawBitmap(
@@ -328,7 +328,7 @@ public class UnLockView extends View {
 							}
 
 							Message message = new Message();
-							message.what = i;
+							message.what = refresh;
 							handler.sendMessage(message);
 							try {
 								Thread.sleep(30);
@@ -341,7 +341,7 @@ public class UnLockView extends View {
 						}
 					}
 				}).start();
-				bluex = bluebeforx;
+				bluex = bluebeforex;
 			} else if (yellowflag) {
 				new Thread(new Runnable() {
 					public void run() {
@@ -357,7 +357,7 @@ public class UnLockView extends View {
 							}
 
 							Message message = new Message();
-							message.what = i;
+							message.what = refresh;
 							handler.sendMessage(message);
 							try {
 								Thread.sleep(30);
@@ -384,7 +384,7 @@ public class UnLockView extends View {
 							}
 
 							Message message = new Message();
-							message.what = i;
+							message.what = refresh;
 							handler.sendMessage(message);
 							try {
 								Thread.sleep(30);
@@ -411,7 +411,7 @@ public class UnLockView extends View {
 							}
 
 							Message message = new Message();
-							message.what = i;
+							message.what = refresh;
 							handler.sendMessage(message);
 							try {
 								Thread.sleep(30);
@@ -436,13 +436,13 @@ public class UnLockView extends View {
 			// action instead.
 			if (blueflag) {
 				//最靠边(标准位置边)
-				if (bluebeforx < w&& w< (bluebeforx+Lock.bluelock.getWidth()) && bluebeforey < h&& h < blueliney
+				if (bluebeforex < w&& w< (bluebeforex+Lock.bluelock.getWidth()) && bluebeforey < h&& h < blueliney
 						+ Lock.bluelockline.getHeight()) {
 
-					bluex = bluebeforx;
+					bluex = bluebeforex;
 					bluey = h;
 
-				} else if ((bluebeforx < w&& w< (bluebeforx+Lock.bluelock.getWidth()) && bluebeforey < h&& 
+				} else if ((bluebeforex < w&& w< (bluebeforex+Lock.bluelock.getWidth()) && bluebeforey < h&& 
 						h >= blueliney + Lock.bluelockline.getHeight())) {
 					try {
 						if (!isopen) {
@@ -621,7 +621,7 @@ public class UnLockView extends View {
 	 */
 	@Override
 	protected void onDetachedFromWindow() {
-		bluex = bluebeforx;
+		bluex = bluebeforex;
 		bluey = bluebeforey;
 		yellowx = yellowbeforex;
 		yellowy = yellowbeforey;

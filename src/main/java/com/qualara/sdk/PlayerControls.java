@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 final class PlayerControls extends FrameLayout implements SeekBar.OnSeekBarChangeListener {
 
-    private static final int CONTINAER_ID = 417;
+    private static final int CONTAINER_ID = 417;
     private static final int CONTROLS_ID = 418;
     private static final int PAUSE_BUTTON = 422;
     private static final int PLAY_BUTTON = 421;
@@ -138,7 +138,7 @@ final class PlayerControls extends FrameLayout implements SeekBar.OnSeekBarChang
 
         final FrameLayout container = new FrameLayout(context);
         container.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 45));
-        container.setId(CONTINAER_ID);
+        container.setId(CONTAINER_ID);
         controls.addView(container);
 
         final LinearLayout buttonBar = new LinearLayout(context);
@@ -229,7 +229,7 @@ final class PlayerControls extends FrameLayout implements SeekBar.OnSeekBarChang
     protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // Size the button container to match its button bar.
-        View v = findViewById(CONTINAER_ID);
+        View v = findViewById(CONTAINER_ID);
         View v2 = findViewById(CONTROLS_ID);
         // Without this the container would keep whatever size it got from wrap-content layout.
         v.layout(0, 0, v2.getWidth(), v2.getHeight());

@@ -358,7 +358,7 @@ public class MenueAdTest {
 				{ 5, params("mobclixID", "app") },
 				{ 6, params("admarvelId", "partner", "admarvelSiteId", "site") },
 				{ 7, params("apId", "app") }, { 8, params("amoadId", "sid") }, { 9, params() },
-				{ 10, params("iMoblieId", "publisher", "mid", "1", "asid", "2") } };
+				{ 10, params("iMobileId", "publisher", "mid", "1", "asid", "2") } };
 		for (Object[] b : bridges) {
 			final String expected = "receive " + b[0];
 			@SuppressWarnings("unchecked")
@@ -417,9 +417,9 @@ public class MenueAdTest {
 		assertTrue(decode.decodeData(header));
 		// Code 42 is no network, 5 is one whose SDK is missing; exchange ads never run together.
 		assertEquals(1, list.size());
-		assertEquals(SDKList.APK_EXCHAGEN, list.get(0).getSdkCode());
+		assertEquals(SDKList.APK_EXCHANGE, list.get(0).getSdkCode());
 		assertFalse(list.get(0).isSimultaneous());
-		assertEquals(30, decode.getFulshTime());
+		assertEquals(30, decode.getFlushTime());
 	}
 
 	@Test

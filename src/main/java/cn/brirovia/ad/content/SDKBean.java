@@ -12,7 +12,7 @@ public class SDKBean {
 	private int failover = 0;
 
 	public SDKBean(int sdkCode, int sdkRate, boolean simultaneous, int failover) {
-		if (sdkCode < SDKList.MIN_SDK_CODE || sdkCode > SDKList.MAX_SDK_DOCE) {
+		if (sdkCode < SDKList.MIN_SDK_CODE || sdkCode > SDKList.MAX_SDK_CODE) {
 			this.sdkCode = SDKList.HOUSE_AD;
 		} else {
 			this.sdkCode = sdkCode;
@@ -25,7 +25,7 @@ public class SDKBean {
 		}
 		this.sdkRate = sdkRate;
 		this.simultaneous = simultaneous;
-		if (failover < SDKList.MIN_SDK_CODE || failover > SDKList.MAX_SDK_DOCE) {
+		if (failover < SDKList.MIN_SDK_CODE || failover > SDKList.MAX_SDK_CODE) {
 			this.failover = SDKList.HOUSE_AD;
 		} else {
 			this.failover = failover;

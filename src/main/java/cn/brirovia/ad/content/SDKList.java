@@ -9,7 +9,7 @@ public class SDKList {
 	/**
 	 * Android协约，应用推荐模式 
 	 */
-	public static final int APK_EXCHAGEN = 2;
+	public static final int APK_EXCHANGE = 2;
 	/**
 	 * Admob
 	 */
@@ -56,6 +56,6 @@ public class SDKList {
 	public static final SDKBean defaultAdBean = new SDKBean(HOUSE_AD, 100, false, 0);
 
 	//广告SDK总数
-	public static final int MAX_SDK_DOCE = 10;
+	public static final int MAX_SDK_CODE = 10;
 	public static final int MIN_SDK_CODE = 1;
 }

@@ -17,7 +17,7 @@ public class AdHeaderDecode {
 	 * <16 channelID><2 flush time><1 count>{<1 sdk code><1 sdk
 	 * rate><1 simultaneous><1 failover>}
 	 */
-	private int fulshTime = 10;
+	private int flushTime = 10;
 
 	private ArrayList<SDKBean> sdkList;
 	private ArrayList<Integer> invalidSDK;
@@ -43,8 +43,8 @@ public class AdHeaderDecode {
 			offset += 1;// 去掉status
 			offset += 16;// 去掉channelID 处理16Byte
 
-			fulshTime = (receiveRawData[offset] & 0xff) << 8 | receiveRawData[offset + 1] & 0xff;
-			MenueLog.i("fulshTime:" + fulshTime);
+			flushTime = (receiveRawData[offset] & 0xff) << 8 | receiveRawData[offset + 1] & 0xff;
+			MenueLog.i("flushTime:" + flushTime);
 			offset += 2;// 去掉flush
 
 			// 此处显示的是广告列表数量
@@ -61,7 +61,7 @@ public class AdHeaderDecode {
 				offset += 1;
 
 				boolean simultaneous = (receiveRawData[offset] & 0xff) == 0x01;
-				if (sdkCode == SDKList.HOUSE_AD || sdkCode == SDKList.APK_EXCHAGEN) {
+				if (sdkCode == SDKList.HOUSE_AD || sdkCode == SDKList.APK_EXCHANGE) {
 					simultaneous = false;
 				}
 				MenueLog.i("simultaneous:" + simultaneous);
@@ -70,7 +70,7 @@ public class AdHeaderDecode {
 				int failover = (receiveRawData[offset] & 0xff);
 				MenueLog.i("failover:" + failover);
 				offset += 1;
-				if (sdkCode < SDKList.MIN_SDK_CODE || sdkCode > SDKList.MAX_SDK_DOCE || invalidSDK.contains(sdkCode)) {
+				if (sdkCode < SDKList.MIN_SDK_CODE || sdkCode > SDKList.MAX_SDK_CODE || invalidSDK.contains(sdkCode)) {
 					Log.e(TAG, "MenueAD SDK invalid sdkCode " + sdkCode);
 					continue;
 				}
@@ -85,7 +85,7 @@ public class AdHeaderDecode {
 		return success;
 	}
 
-	public int getFulshTime() {
-		return fulshTime;
+	public int getFlushTime() {
+		return flushTime;
 	}
 }

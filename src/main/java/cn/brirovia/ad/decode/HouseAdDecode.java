@@ -81,17 +81,17 @@ public class HouseAdDecode {
 			offset += hrefLen;
 
 			// 应用包名
-			int appPgkLen = (receiveRawData[offset] & 0xff) << 8 | receiveRawData[offset + 1] & 0xff;
+			int appPkgLen = (receiveRawData[offset] & 0xff) << 8 | receiveRawData[offset + 1] & 0xff;
 			offset += 2;
-			if (!fitsInData(receiveRawData, offset, appPgkLen)) {
-				MenueLog.e("Invalid package length:" + appPgkLen);
+			if (!fitsInData(receiveRawData, offset, appPkgLen)) {
+				MenueLog.e("Invalid package length:" + appPkgLen);
 				success = false;
 				return success;
 			}
-			byte[] appPkgByte = new byte[appPgkLen];
-			System.arraycopy(receiveRawData, offset, appPkgByte, 0, appPgkLen);
+			byte[] appPkgByte = new byte[appPkgLen];
+			System.arraycopy(receiveRawData, offset, appPkgByte, 0, appPkgLen);
 			String appPkg = new String(appPkgByte);
-			offset += appPgkLen;
+			offset += appPkgLen;
 
 			menueAd = new IconTextAd(adID, iconByte, iconTextStr, hrefStr, appPkg);
 
@@ -122,17 +122,17 @@ public class HouseAdDecode {
 			offset += hrefLen;
 
 			// 应用包名
-			int appPgkLen = (receiveRawData[offset] & 0xff) << 8 | receiveRawData[offset + 1] & 0xff;
+			int appPkgLen = (receiveRawData[offset] & 0xff) << 8 | receiveRawData[offset + 1] & 0xff;
 			offset += 2;
-			if (!fitsInData(receiveRawData, offset, appPgkLen)) {
-				MenueLog.e("Invalid package length:" + appPgkLen);
+			if (!fitsInData(receiveRawData, offset, appPkgLen)) {
+				MenueLog.e("Invalid package length:" + appPkgLen);
 				success = false;
 				return success;
 			}
-			byte[] appPkgByte = new byte[appPgkLen];
-			System.arraycopy(receiveRawData, offset, appPkgByte, 0, appPgkLen);
+			byte[] appPkgByte = new byte[appPkgLen];
+			System.arraycopy(receiveRawData, offset, appPkgByte, 0, appPkgLen);
 			String appPkg = new String(appPkgByte);
-			offset += appPgkLen;
+			offset += appPkgLen;
 
 			menueAd = new BannerAd(adID, bannerByte, hrefStr, appPkg);
 

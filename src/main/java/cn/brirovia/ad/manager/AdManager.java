@@ -118,7 +118,7 @@ public class AdManager {
 					listener.initFailed();
 					return;
 				}
-				flushTime = decode.getFulshTime();
+				flushTime = decode.getFlushTime();
 				headApplication = context.getApplicationContext();
 				listener.initFinish();
 			}
@@ -199,7 +199,7 @@ public class AdManager {
 		return cvrActions.get(packageName);
 	}
 
-	public static synchronized void destoryCVR(String packageName) {
+	public static synchronized void destroyCVR(String packageName) {
 		cvrActions.remove(packageName);
 	}
 }
