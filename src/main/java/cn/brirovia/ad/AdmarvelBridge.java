@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 
 import cn.brirovia.ad.content.SDKBean;
+import cn.brirovia.ad.content.SDKList;
 import cn.brirovia.ad.manager.AdManager;
 import cn.brirovia.ad.util.MenueLog;
 
@@ -46,7 +47,7 @@ public class AdmarvelBridge extends MenueAdBridge {
 				public void onReceiveAd(AdMarvelView arg0) {
 					//多个SDK一次请求互不干扰处理
 					if (!timeOut&&adListener!=null) {
-						adListener.onReceiveAd(6);
+						adListener.onReceiveAd(SDKList.ADMARVEL_AD);
 						MenueLog.i(AdmarvelBridge.this.toString()+"onReceiveAd");
 					}else {
 						MenueLog.i(AdmarvelBridge.this.toString()+"onReceiveAd and timeOut");
@@ -61,7 +62,7 @@ public class AdmarvelBridge extends MenueAdBridge {
 				public void onFailedToReceiveAd(AdMarvelView arg0,
 						int arg1, Utils.ErrorReason arg2) {
 					if (!timeOut&&adListener!=null) {
-						adListener.onFailedToReceiveAd(6);
+						adListener.onFailedToReceiveAd(SDKList.ADMARVEL_AD);
 						MenueLog.i(AdmarvelBridge.this.toString()+"onFailedToReceiveAd");
 					}else {
 						MenueLog.i(AdmarvelBridge.this.toString()+"onFailedToReceiveAd and timeOut");
@@ -74,7 +75,7 @@ public class AdmarvelBridge extends MenueAdBridge {
 				@Override
 				public void onClickAd(AdMarvelView arg0, String arg1) {
 					if (!timeOut&&adListener!=null) {
-						adListener.onClickAd(6);
+						adListener.onClickAd(SDKList.ADMARVEL_AD);
 					}
 				}
 
@@ -128,7 +129,7 @@ public class AdmarvelBridge extends MenueAdBridge {
 			// On any setup exception the view becomes null, so the caller receives null from this
 			// method and getCurrentView().
 			adMarvelView = null;
-			if(adListener!=null)adListener.onFailedToReceiveAd(6);
+			if(adListener!=null)adListener.onFailedToReceiveAd(SDKList.ADMARVEL_AD);
 			destroy();
 		}
 		// The timer is started even after a setup failure; timeOut() still calls destroy() unless
@@ -152,7 +153,7 @@ public class AdmarvelBridge extends MenueAdBridge {
 	@Override
 	void timeOut() {
 		if(adListener!=null && !isDied){
-			adListener.onFailedToReceiveAd(6);
+			adListener.onFailedToReceiveAd(SDKList.ADMARVEL_AD);
 			destroy();
 		}
 	}

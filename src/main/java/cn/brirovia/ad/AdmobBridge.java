@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.View;
 
 import cn.brirovia.ad.content.SDKBean;
+import cn.brirovia.ad.content.SDKList;
 import cn.brirovia.ad.util.MenueLog;
 
 import com.google.ads.Ad;
@@ -40,7 +41,7 @@ public class AdmobBridge extends MenueAdBridge {
 			@Override
 			public void onReceiveAd(Ad arg0) {
 				if (!timeOut&&adListener!=null) {
-					adListener.onReceiveAd(3);
+					adListener.onReceiveAd(SDKList.ADMOB_AD);
 				}else {
 					MenueLog.i(AdmobBridge.this.toString()+"onReceiveAd and timeOut");
 				}
@@ -57,7 +58,7 @@ public class AdmobBridge extends MenueAdBridge {
 			@Override
 			public void onLeaveApplication(Ad arg0) {
 				if (!timeOut&&adListener!=null) {
-					adListener.onClickAd(3);
+					adListener.onClickAd(SDKList.ADMOB_AD);
 				}
 			}
 			
@@ -65,7 +66,7 @@ public class AdmobBridge extends MenueAdBridge {
 			public void onFailedToReceiveAd(Ad arg0,
 					AdRequest.ErrorCode arg1) {
 				if (!timeOut&&adListener!=null) {
-					adListener.onFailedToReceiveAd(3);
+					adListener.onFailedToReceiveAd(SDKList.ADMOB_AD);
 				}else {
 					MenueLog.i(AdmobBridge.this.toString()+"onFailedToReceiveAd and timeOut");
 				}
@@ -97,7 +98,7 @@ public class AdmobBridge extends MenueAdBridge {
 	@Override
 	void timeOut() {
 		if(adListener!=null && !isDied){
-			adListener.onFailedToReceiveAd(3);
+			adListener.onFailedToReceiveAd(SDKList.ADMOB_AD);
 			destroy();
 		}
 	}

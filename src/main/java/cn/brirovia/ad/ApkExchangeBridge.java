@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import cn.brirovia.ad.content.SDKBean;
+import cn.brirovia.ad.content.SDKList;
 
 import fm.menue.apk.exchange.ApkExchangeListener;
 import fm.menue.apk.exchange.ApkExchangeView;
@@ -36,7 +37,7 @@ public class ApkExchangeBridge extends MenueAdBridge {
 			@Override
 			public void onReceiveApkExchange(ApkExchangeView arg0) {
 				if (!timeOut&&adListener!=null) {
-					adListener.onReceiveAd(2);
+					adListener.onReceiveAd(SDKList.APK_EXCHANGE);
 				}
 				// Marks the request finished so the 30 s timer neither fires nor reports twice.
 				isDied=true;
@@ -46,7 +47,7 @@ public class ApkExchangeBridge extends MenueAdBridge {
 			@Override
 			public void onFailedToReceiveApkExchange(ApkExchangeView arg0) {
 				if (!timeOut&&adListener!=null) {
-					adListener.onFailedToReceiveAd(2);
+					adListener.onFailedToReceiveAd(SDKList.APK_EXCHANGE);
 				}
 				isDied=true;
 				timer.cancel();
@@ -55,7 +56,7 @@ public class ApkExchangeBridge extends MenueAdBridge {
 			@Override
 			public void onClickApkExchange(ApkExchangeView arg0) {
 				if (!timeOut&&adListener!=null) {
-					adListener.onClickAd(2);
+					adListener.onClickAd(SDKList.APK_EXCHANGE);
 				}
 			}
 		});
@@ -78,7 +79,7 @@ public class ApkExchangeBridge extends MenueAdBridge {
 	@Override
 	void timeOut() {
 		if(adListener!=null && !isDied){
-			adListener.onFailedToReceiveAd(2);
+			adListener.onFailedToReceiveAd(SDKList.APK_EXCHANGE);
 			destroy();
 		}
 	}

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import cn.brirovia.ad.content.SDKBean;
+import cn.brirovia.ad.content.SDKList;
 
 import java.util.Map;
 import java.util.Timer;
@@ -31,7 +32,7 @@ class HouseAdBridge extends MenueAdBridge {
 			@Override
 			public void onReceiveAd() {
 				if (!timeOut&&adListener!=null) {
-					adListener.onReceiveAd(1);
+					adListener.onReceiveAd(SDKList.HOUSE_AD);
 				}
 				// Stops the timer so a late timeout does not report failure after this result.
 				isDied=true;
@@ -41,7 +42,7 @@ class HouseAdBridge extends MenueAdBridge {
 			@Override
 			public void onFailedToReceiveAd(Exception e) {
 				if (!timeOut&&adListener!=null) {
-					adListener.onFailedToReceiveAd(1);
+					adListener.onFailedToReceiveAd(SDKList.HOUSE_AD);
 				}
 				isDied=true;
 				timer.cancel();
@@ -50,7 +51,7 @@ class HouseAdBridge extends MenueAdBridge {
 			@Override
 			public void onClickAd() {
 				if (!timeOut&&adListener!=null) {
-					adListener.onClickAd(1);
+					adListener.onClickAd(SDKList.HOUSE_AD);
 				}
 			}
 		});
@@ -71,7 +72,7 @@ class HouseAdBridge extends MenueAdBridge {
 	@Override
 	void timeOut() {
 		if(adListener!=null && !isDied){
-			adListener.onFailedToReceiveAd(1);
+			adListener.onFailedToReceiveAd(SDKList.HOUSE_AD);
 			destroy();
 		}
 	}

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import cn.brirovia.ad.content.SDKBean;
+import cn.brirovia.ad.content.SDKList;
 
 import java.util.Map;
 import java.util.Timer;
@@ -35,7 +36,7 @@ public class JaAdlantisBridge extends MenueAdBridge {
 		TimerTask task = new TimerTask() {
 			public void run() {
 				if (adListener!=null) {
-					adListener.onReceiveAd(9);
+					adListener.onReceiveAd(SDKList.ADLANTIS_AD);
 				}
 				isDied=true;
 				timer.cancel();

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import cn.brirovia.ad.content.SDKBean;
+import cn.brirovia.ad.content.SDKList;
 
 import java.util.Map;
 import java.util.Timer;
@@ -44,7 +45,7 @@ public class JaAmoadBridge extends MenueAdBridge {
 		TimerTask task = new TimerTask() {
 			public void run() {
 				if (adListener!=null) {
-					adListener.onReceiveAd(8);
+					adListener.onReceiveAd(SDKList.AMOAD_AD);
 				}
 				isDied=true;
 				timer.cancel();

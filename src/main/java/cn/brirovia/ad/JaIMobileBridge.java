@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import cn.brirovia.ad.content.SDKBean;
+import cn.brirovia.ad.content.SDKList;
 import cn.brirovia.ad.util.MenueLog;
 
 import java.util.Map;
@@ -44,7 +45,7 @@ public class JaIMobileBridge extends MenueAdBridge {
 			@Override
 			public void onFailed(AdRequestResult result, AdView adView) {
 				if (!timeOut&&adListener!=null) {
-					adListener.onFailedToReceiveAd(10);
+					adListener.onFailedToReceiveAd(SDKList.IMOBILE_AD);
 				}else {
 					MenueLog.i(JaIMobileBridge.this.toString()+"onFailedToReceiveAd and timeOut");
 				}
@@ -57,7 +58,7 @@ public class JaIMobileBridge extends MenueAdBridge {
 			@Override
 			public void onCompleted(AdRequestResult result, AdView adView) {
 				if (!timeOut&&adListener!=null) {
-					adListener.onReceiveAd(10);
+					adListener.onReceiveAd(SDKList.IMOBILE_AD);
 				}else {
 					MenueLog.i(JaIMobileBridge.this.toString()+"onReceiveAd and timeOut");
 				}
@@ -86,7 +87,7 @@ public class JaIMobileBridge extends MenueAdBridge {
 	@Override
 	void timeOut() {
 		if(adListener!=null && !isDied){
-			adListener.onFailedToReceiveAd(10);
+			adListener.onFailedToReceiveAd(SDKList.IMOBILE_AD);
 			destroy();
 		}
 	}

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 
 import cn.brirovia.ad.content.SDKBean;
+import cn.brirovia.ad.content.SDKList;
 
 import java.lang.reflect.Constructor;
 import java.util.Map;
@@ -26,34 +27,34 @@ abstract class MenueAdBridge {
 		 int sdkCode= sdkBean.getSdkCode();
 		 try{
 		 switch (sdkCode) {
-		 case 1:
+		 case SDKList.HOUSE_AD:
 			 tmpMenueAdBridge = new HouseAdBridge(sdkBean);
 			 break;	
-		 case 2:
+		 case SDKList.APK_EXCHANGE:
 			 tmpMenueAdBridge = initMenueAdBridge("cn.brirovia.ad.ApkExchangeBridge", sdkBean);
 			 break;	 
-		 case 3:
+		 case SDKList.ADMOB_AD:
 			 tmpMenueAdBridge = initMenueAdBridge("cn.brirovia.ad.AdmobBridge", sdkBean);
 			 break;	
-		 case 4:
+		 case SDKList.MOPUB_AD:
 			 tmpMenueAdBridge = initMenueAdBridge("cn.brirovia.ad.MoPubBridge", sdkBean);
 			 break;	
-		 case 5:
+		 case SDKList.MOBCLIX_AD:
 			 tmpMenueAdBridge = initMenueAdBridge("cn.brirovia.ad.MobclixBridge", sdkBean);
 			 break;
-		 case 6:
+		 case SDKList.ADMARVEL_AD:
 			 tmpMenueAdBridge = initMenueAdBridge("cn.brirovia.ad.AdmarvelBridge", sdkBean);
 			 break;
-		 case 7:
+		 case SDKList.MILLENNIAL_AD:
 			 tmpMenueAdBridge = initMenueAdBridge("cn.brirovia.ad.MillennialBridge", sdkBean);
 			 break;
-		 case 8:
+		 case SDKList.AMOAD_AD:
 			 tmpMenueAdBridge = initMenueAdBridge("cn.brirovia.ad.JaAmoadBridge", sdkBean);
 			 break;
-		 case 9:
+		 case SDKList.ADLANTIS_AD:
 			 tmpMenueAdBridge = initMenueAdBridge("cn.brirovia.ad.JaAdlantisBridge", sdkBean);
 			 break;
-		 case 10:
+		 case SDKList.IMOBILE_AD:
 			 tmpMenueAdBridge = initMenueAdBridge("cn.brirovia.ad.JaIMobileBridge", sdkBean);
 			break;
 		 default:

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import cn.brirovia.ad.content.SDKBean;
+import cn.brirovia.ad.content.SDKList;
 import cn.brirovia.ad.manager.AdManager;
 import cn.brirovia.ad.util.MenueLog;
 
@@ -381,34 +382,34 @@ public class MenueAdLayout extends RelativeLayout {
         if (!adManager.isHaveSimultaneousList() || !sdkBean.isSimultaneous()) {
             currentLoadingSDK = adType;
             switch (adType) {
-                case 1:
+                case SDKList.HOUSE_AD:
                     currentView = createHouseAd(sdkBean);
                     break;
-                case 2:
+                case SDKList.APK_EXCHANGE:
                     currentView = createApkExchange(sdkBean);
                     break;
-                case 3:
+                case SDKList.ADMOB_AD:
                     currentView = createAdmob(sdkBean);
                     break;
-                case 4:
+                case SDKList.MOPUB_AD:
                     currentView = createMopub(sdkBean);
                     break;
-                case 5:
+                case SDKList.MOBCLIX_AD:
                     currentView = createMobclix(sdkBean);
                     break;
-                case 6:
+                case SDKList.ADMARVEL_AD:
                     currentView = createAdmarvel(sdkBean);
                     break;
-                case 7:
+                case SDKList.MILLENNIAL_AD:
                     currentView = createMillennialBridge(sdkBean);
                     break;
-                case 8:
+                case SDKList.AMOAD_AD:
                     currentView = createJaAmoad(sdkBean);
                     break;
-                case 9:
+                case SDKList.ADLANTIS_AD:
                     currentView = createJaAdlantis(sdkBean);
                     break;
-                case 10:
+                case SDKList.IMOBILE_AD:
                     currentView = createJaIMobile(sdkBean);
                     break;
                 // Unknown codes fall back to the house ad.
@@ -424,7 +425,7 @@ public class MenueAdLayout extends RelativeLayout {
             }
             // Codes 9 and 10 get a fixed 320x50 dp slot. For example, at density 2.0 this gives w
             // = 640 px and h = 100 px. The +0.5f rounds to the nearest pixel.
-            if ((adType == 10) || (adType == 9)) {
+            if ((adType == SDKList.IMOBILE_AD) || (adType == SDKList.ADLANTIS_AD)) {
 
                 float density = getResources().getDisplayMetrics().density;
                 int h = (int) (50 * density + 0.5f);
@@ -468,25 +469,25 @@ public class MenueAdLayout extends RelativeLayout {
             // Only codes 3 to 6 take part in simultaneous loading. Any other code in the list is
             // ignored.
             switch (adType) {
-                case 3:
+                case SDKList.ADMOB_AD:
                     adView = createAdmob(bean);
                     addView(adView);
-                    code.add(3);
+                    code.add(SDKList.ADMOB_AD);
                     break;
-                case 4:
+                case SDKList.MOPUB_AD:
                     adView = createMopub(bean);
                     addView(adView);
-                    code.add(4);
+                    code.add(SDKList.MOPUB_AD);
                     break;
-                case 5:
+                case SDKList.MOBCLIX_AD:
                     adView = createMobclix(bean);
                     addView(adView);
-                    code.add(5);
+                    code.add(SDKList.MOBCLIX_AD);
                     break;
-                case 6:
+                case SDKList.ADMARVEL_AD:
                     adView = createAdmarvel(bean);
                     addView(adView);
-                    code.add(6);
+                    code.add(SDKList.ADMARVEL_AD);
                     break;
                 default:
                     break;
@@ -561,7 +562,7 @@ public class MenueAdLayout extends RelativeLayout {
         Map<String, String> targetParams = new HashMap<String, String>();
         View adView = currentAdBridge.getAdView(getContext(), targetParams);
 
-        currentAdBridge.setMenueAdBridgeListener(createAdBridgeListener(sdkBean, "HouseAd", 1));
+        currentAdBridge.setMenueAdBridgeListener(createAdBridgeListener(sdkBean, "HouseAd", SDKList.HOUSE_AD));
 
         return adView;
 
@@ -576,7 +577,7 @@ public class MenueAdLayout extends RelativeLayout {
         Map<String, String> targetParams = new HashMap<String, String>();
         View adView = currentAdBridge.getAdView(getContext(), targetParams);
 
-        currentAdBridge.setMenueAdBridgeListener(createAdBridgeListener(sdkBean, "APKExchange", 2));
+        currentAdBridge.setMenueAdBridgeListener(createAdBridgeListener(sdkBean, "APKExchange", SDKList.APK_EXCHANGE));
 
         return adView;
 
@@ -600,7 +601,7 @@ public class MenueAdLayout extends RelativeLayout {
         // throws ClassCastException. The house and exchange ads do not need this.
         View adView = currentAdBridge.getAdView((Activity) getContext(), targetParams);
 
-        currentAdBridge.setMenueAdBridgeListener(createAdBridgeListener(sdkBean, "Admob", 3));
+        currentAdBridge.setMenueAdBridgeListener(createAdBridgeListener(sdkBean, "Admob", SDKList.ADMOB_AD));
 
         return adView;
 
@@ -621,7 +622,7 @@ public class MenueAdLayout extends RelativeLayout {
 
         View adView = currentAdBridge.getAdView((Activity) getContext(), targetParams);
 
-        currentAdBridge.setMenueAdBridgeListener(createAdBridgeListener(sdkBean, "Mopub", 4));
+        currentAdBridge.setMenueAdBridgeListener(createAdBridgeListener(sdkBean, "Mopub", SDKList.MOPUB_AD));
 
         return adView;
     }
@@ -641,7 +642,7 @@ public class MenueAdLayout extends RelativeLayout {
 
         View adView = currentAdBridge.getAdView((Activity) getContext(), targetParams);
 
-        currentAdBridge.setMenueAdBridgeListener(createAdBridgeListener(sdkBean, "Mobclix", 5));
+        currentAdBridge.setMenueAdBridgeListener(createAdBridgeListener(sdkBean, "Mobclix", SDKList.MOBCLIX_AD));
 
         return adView;
     }
@@ -663,7 +664,7 @@ public class MenueAdLayout extends RelativeLayout {
 
         View adView = currentAdBridge.getAdView((Activity) getContext(), targetParams);
 
-        currentAdBridge.setMenueAdBridgeListener(createAdBridgeListener(sdkBean, "Admarvel", 6));
+        currentAdBridge.setMenueAdBridgeListener(createAdBridgeListener(sdkBean, "Admarvel", SDKList.ADMARVEL_AD));
 
         return adView;
     }
@@ -689,7 +690,7 @@ public class MenueAdLayout extends RelativeLayout {
 
         adView = currentAdBridge.getAdView((Activity) getContext(), targetParams);
 
-        currentAdBridge.setMenueAdBridgeListener(createAdBridgeListener(sdkBean, "Millennial", 7));
+        currentAdBridge.setMenueAdBridgeListener(createAdBridgeListener(sdkBean, "Millennial", SDKList.MILLENNIAL_AD));
 
         return adView;
     }
@@ -712,13 +713,13 @@ public class MenueAdLayout extends RelativeLayout {
 
         adView = currentAdBridge.getAdView((Activity) getContext(), targetParams);
 
-        currentAdBridge.setMenueAdBridgeListener(createAdBridgeListener(sdkBean, "JaAmoad", 8));
+        currentAdBridge.setMenueAdBridgeListener(createAdBridgeListener(sdkBean, "JaAmoad", SDKList.AMOAD_AD));
 
         // Receipt is reported to the listener as soon as the view is built, before any bridge
         // callback.
         synchronized (adListenerLock) {
             if (menueAdLayoutListener != null) {
-                menueAdLayoutListener.onReceiveAd(8);
+                menueAdLayoutListener.onReceiveAd(SDKList.AMOAD_AD);
             }
         }
         return adView;
@@ -747,7 +748,7 @@ public class MenueAdLayout extends RelativeLayout {
 
         adView = currentAdBridge.getAdView((Activity) getContext(), targetParams);
 
-        currentAdBridge.setMenueAdBridgeListener(createAdBridgeListener(sdkBean, "JaIMobile", 10));
+        currentAdBridge.setMenueAdBridgeListener(createAdBridgeListener(sdkBean, "JaIMobile", SDKList.IMOBILE_AD));
 
         return adView;
     }
@@ -768,11 +769,11 @@ public class MenueAdLayout extends RelativeLayout {
         Map<String, String> targetParams = new HashMap<String, String>();
         adView = currentAdBridge.getAdView((Activity) getContext(), targetParams);
 
-        currentAdBridge.setMenueAdBridgeListener(createAdBridgeListener(sdkBean, "JaAdlantis", 9));
+        currentAdBridge.setMenueAdBridgeListener(createAdBridgeListener(sdkBean, "JaAdlantis", SDKList.ADLANTIS_AD));
 
         synchronized (adListenerLock) {
             if (menueAdLayoutListener != null) {
-                menueAdLayoutListener.onReceiveAd(9);
+                menueAdLayoutListener.onReceiveAd(SDKList.ADLANTIS_AD);
             }
         }
         return adView;

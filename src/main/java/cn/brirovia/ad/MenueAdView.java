@@ -83,7 +83,7 @@ class MenueAdView extends RelativeLayout implements View.OnClickListener {
 			if (msg.what == UPDATE_AD) {
 				MenueAd ad = (MenueAd) msg.obj;
 				int adType = ad.getAdType();
-				if(adType == 1){
+				if(adType == IconTextAd.ICONTEXT_AD_TYPE){
 				try {
 					View adView = createIconTextAd((IconTextAd) ad);
 					if (adView != null) {
@@ -101,7 +101,7 @@ class MenueAdView extends RelativeLayout implements View.OnClickListener {
 					if (adListener != null) {
 						adListener.onFailedToReceiveAd(e);
 					}
-				}} else if(adType == 2){
+				}} else if(adType == BannerAd.BANNER_AD_TYPE){
 					try {
 						View adView = createBannerAd((BannerAd) ad);
 						if (adView != null) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.View;
 
 import cn.brirovia.ad.content.SDKBean;
+import cn.brirovia.ad.content.SDKList;
 import cn.brirovia.ad.util.MenueLog;
 
 import com.millennialmedia.android.MMAdView;
@@ -33,7 +34,7 @@ public class MillennialBridge extends MenueAdBridge{
 			public void MMAdCachingCompleted(MMAdView adView, boolean success) {
 				if(success){
 					if(!timeOut && adListener != null){
-						adListener.onReceiveAd(7);
+						adListener.onReceiveAd(SDKList.MILLENNIAL_AD);
 					}else{
 						MenueLog.i(MillennialBridge.this.toString() + "onReceiveAd and timeOut");
 					}
@@ -41,7 +42,7 @@ public class MillennialBridge extends MenueAdBridge{
 					timer.cancel();
 				}else{
 					if(!timeOut && adListener != null){
-						adListener.onFailedToReceiveAd(7);
+						adListener.onFailedToReceiveAd(SDKList.MILLENNIAL_AD);
 					}else{
 						MenueLog.i(MillennialBridge.this.toString() + "onFailedToReceiveAd and timeOut");
 					}
@@ -61,7 +62,7 @@ public class MillennialBridge extends MenueAdBridge{
 			@Override
 			public void MMAdFailed(MMAdView adView) {
 				if(!timeOut && adListener != null){
-					adListener.onFailedToReceiveAd(7);
+					adListener.onFailedToReceiveAd(SDKList.MILLENNIAL_AD);
 				}else{
 					MenueLog.i(MillennialBridge.this.toString() + "onFailedToReceiveAd and timeOut");
 				}
@@ -78,7 +79,7 @@ public class MillennialBridge extends MenueAdBridge{
 			@Override
 			public void MMAdReturned(MMAdView adView) {
 				if(!timeOut && adListener != null){
-					adListener.onReceiveAd(7);
+					adListener.onReceiveAd(SDKList.MILLENNIAL_AD);
 				}else{
 					MenueLog.i(MillennialBridge.this.toString() + "onReceiveAd and timeOut");
 				}
@@ -105,7 +106,7 @@ public class MillennialBridge extends MenueAdBridge{
 	@Override
 	void timeOut() {
 		if(adListener != null && !isDied){
-			adListener.onFailedToReceiveAd(7);
+			adListener.onFailedToReceiveAd(SDKList.MILLENNIAL_AD);
 			destroy();
 		}
 		

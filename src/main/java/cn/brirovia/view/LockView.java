@@ -304,10 +304,10 @@ public class LockView extends View {
 				// The tip toast appears on the first press, then at most once every 10 s.
 				if(!isshow){
 					isshow=true;
-					Toast.makeText(getContext(), R.string.edit_tip, 0).show();
+					Toast.makeText(getContext(), R.string.edit_tip, Toast.LENGTH_SHORT).show();
 					lastshowtime=System.currentTimeMillis();
 				}else if((System.currentTimeMillis()-lastshowtime)>10*1000){
-					Toast.makeText(getContext(), R.string.edit_tip, 0).show();
+					Toast.makeText(getContext(), R.string.edit_tip, Toast.LENGTH_SHORT).show();
 					lastshowtime=System.currentTimeMillis();
 				}
 				mlastx = w;
@@ -501,7 +501,7 @@ public class LockView extends View {
 							}
 						} catch (Exception e) {
 							Toast.makeText(this.getContext(),
-									R.string.open_error, 0).show();
+									R.string.open_error, Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						}
 						// The parent activity is finished whenever the threshold is crossed,
@@ -588,7 +588,7 @@ public class LockView extends View {
 							}
 						} catch (Exception e) {
 							Toast.makeText(this.getContext(),
-									R.string.open_error, 0).show();
+									R.string.open_error, Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						}
 					}
@@ -682,7 +682,7 @@ public class LockView extends View {
 				this.getContext().startActivity(intent);
 			}
 		} catch (Exception e) {
-			Toast.makeText(this.getContext(), R.string.open_error, 0).show();
+			Toast.makeText(this.getContext(), R.string.open_error, Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 	}

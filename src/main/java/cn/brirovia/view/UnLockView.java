@@ -33,7 +33,6 @@ import java.util.List;
  */
 public class UnLockView extends View {
 	private final static int refresh = 1;
-	@SuppressWarnings("unused")
 	private final static int blueshow = 2;
 	public static final int margin = 10;
 	public static final int linemargin = 10;// icon下面占的位置
@@ -77,21 +76,21 @@ public class UnLockView extends View {
 	private Activity activity;
 
 	/**
-	 * Redraw requests from the return-animation threads arrive here. Clearing pending what=1
+	 * Redraw requests from the return-animation threads arrive here. Clearing pending refresh
 	 * messages after each redraw collapses a backlog into a single invalidate.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case refresh:
 				UnLockView.this.postInvalidate();
 				break;
-			case 2:
+			case blueshow:
 				UnLockView.this.postInvalidate();
 				break;
 			}
-			this.removeMessages(1);
+			this.removeMessages(refresh);
 			super.handleMessage(msg);
 		}
 	};
@@ -564,12 +563,12 @@ public class UnLockView extends View {
 							} catch (Exception e) {
 								e.printStackTrace();
 								List<ResolveInfo> ls = new ArrayList<ResolveInfo>();
-								// Fallback search: apps that receive the SMS_RECEIVED broadcast.
-								// Flag 512 is passed as given, and the first match is opened.
+								// Fallback search: apps that receive the SMS_RECEIVED broadcast,
+								// disabled ones included, and the first match is opened.
 								Intent testsmsintent = new Intent(smsaction);
 								ls.addAll(pm.queryBroadcastReceivers(
 										testsmsintent,
-										512));
+										PackageManager.GET_DISABLED_COMPONENTS));
 								if (ls != null && ls.size() != 0) {// 查看是否有应用接受系统广播
 									openApp(ls.get(0).activityInfo.packageName);
 								}

@@ -123,7 +123,7 @@ public class ThriftSource implements AdSource {
 			HttpGet get = new HttpGet(url);
 			BinaryResponseHandler handler = new BinaryResponseHandler();
 			if (source.wakeLock == null || !source.wakeLock.isHeld()) {
-				source.wakeLock = ((PowerManager) source.context.getSystemService("power")).newWakeLock(1, "PrisadexUniversalSDK");
+				source.wakeLock = ((PowerManager) source.context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "PrisadexUniversalSDK");
 				try {
 					source.wakeLock.acquire();
 				} catch (SecurityException e) {
