@@ -317,9 +317,7 @@ public class MenueAdLayout extends RelativeLayout {
                 return;
             }
 
-            int what = msg.what;
-
-            switch (what) {
+            switch (msg.what) {
                 /*
                 * 从sdk管理器中随机得到一个SDK配置,并通过实例化一个SDK桥接器对象来统一调用SDK。
                 * */
@@ -434,7 +432,6 @@ public class MenueAdLayout extends RelativeLayout {
                 LayoutParams lp = new LayoutParams(w, h);
                 lp.addRule(CENTER_IN_PARENT, -1);
 
-                RelativeLayout.LayoutParams paramsMenueAdView = new RelativeLayout.LayoutParams(w, h);
                 addView(currentView, lp);
             } else {
 
@@ -458,10 +455,7 @@ public class MenueAdLayout extends RelativeLayout {
         simultaneousLoading = true;
         ArrayList<SDKBean> simultaneousList = adManager.getSimultaneousList();
 
-        // code is the same list object as simultaneous, so clearing it drops the previous batch's
-        // codes.
-        ArrayList<Integer> code = simultaneous;
-        code.clear();
+        simultaneous.clear();
 
         for (SDKBean bean : simultaneousList) {
             int adType = bean.getSdkCode();
@@ -472,22 +466,22 @@ public class MenueAdLayout extends RelativeLayout {
                 case SDKList.ADMOB_AD:
                     adView = createAdmob(bean);
                     addView(adView);
-                    code.add(SDKList.ADMOB_AD);
+                    simultaneous.add(SDKList.ADMOB_AD);
                     break;
                 case SDKList.MOPUB_AD:
                     adView = createMopub(bean);
                     addView(adView);
-                    code.add(SDKList.MOPUB_AD);
+                    simultaneous.add(SDKList.MOPUB_AD);
                     break;
                 case SDKList.MOBCLIX_AD:
                     adView = createMobclix(bean);
                     addView(adView);
-                    code.add(SDKList.MOBCLIX_AD);
+                    simultaneous.add(SDKList.MOBCLIX_AD);
                     break;
                 case SDKList.ADMARVEL_AD:
                     adView = createAdmarvel(bean);
                     addView(adView);
-                    code.add(SDKList.ADMARVEL_AD);
+                    simultaneous.add(SDKList.ADMARVEL_AD);
                     break;
                 default:
                     break;

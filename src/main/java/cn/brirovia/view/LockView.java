@@ -213,9 +213,8 @@ public class LockView extends View {
 
 	// 进行onDraw处理
 	protected void onDraw(Canvas canvas) {
-		// p is not used by any draw call. The rest-position locks are drawn at half alpha (128) as
-		// a ghost, and the coloured icon is drawn on top at its live position.
-		Paint p=new Paint();		p.setAlpha(0);
+		// The rest-position locks are drawn at half alpha (128) as a ghost, and the coloured icon
+		// is drawn on top at its live position.
 		Paint p1=new Paint();		p1.setAlpha(128);
 		canvas.drawBitmap(Main.bluelock, bluebeforex, bluebeforey,p1);
 		canvas.drawBitmap(Main.bluelockline, bluelinex, blueliney, null);

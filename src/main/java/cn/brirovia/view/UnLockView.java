@@ -41,8 +41,8 @@ public class UnLockView extends View {
 	 * The four columns sit at screenx/8 + k*screenx/4. For screenx 480 the line x values are 60,
 	 * 180, 300 and 420.
 	 */
-	public static int firstmarginx = (int) (Lock.screenx / 8);// 第一个图标和边界的距离
-	public static int marginx = (int) (Lock.screenx / 4);// 锁和锁之间的间距
+	public static int firstmarginx = Lock.screenx / 8;// 第一个图标和边界的距离
+	public static int marginx = Lock.screenx / 4;// 锁和锁之间的间距
 	private static int bluebeforey, bluex, bluey, bluelinex, blueliney,
 	        bluebeforex;
 	private static int yellowbeforey, yellowx, yellowy, yellowlinex,
@@ -117,20 +117,20 @@ public class UnLockView extends View {
 	private void init() {
 		System.out.println("density is:" + Lock.dm.density);
 		if (Lock.dm.density == 1.5) {
-			blueheight = (int) 210;
-			yellowheight = (int) 280;
-			greenheight = (int) 200;
-			redheight = (int) 240;
+			blueheight = 210;
+			yellowheight = 280;
+			greenheight = 200;
+			redheight = 240;
 		} else if (Lock.dm.density == 1) {
-			blueheight = (int) 140;
-			yellowheight = (int) 180;
-			greenheight = (int) 130;
-			redheight = (int) 160;
+			blueheight = 140;
+			yellowheight = 180;
+			greenheight = 130;
+			redheight = 160;
 		} else if (Lock.dm.density == 0.75) {
-			blueheight = (int) 100;
-			yellowheight = (int) 130;
-			greenheight = (int) 90;
-			redheight = (int) 100;
+			blueheight = 100;
+			yellowheight = 130;
+			greenheight = 90;
+			redheight = 100;
 		} else {
 			blueheight = (int) (140 * Lock.dm.density);
 			yellowheight = (int) (180 * Lock.dm.density);
@@ -201,8 +201,6 @@ public class UnLockView extends View {
 	 */
 	@Override
 	protected void onDraw(Canvas canvas) {
-		Paint ap = new Paint();
-		ap.setAlpha(0);
 		Paint p = new Paint();
 		p.setAlpha(128);
 		// 显示锁

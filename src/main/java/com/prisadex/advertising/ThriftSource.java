@@ -132,7 +132,7 @@ public class ThriftSource implements AdSource {
 			}
 			byte[] body;
 			try {
-				body = (byte[]) client.execute(get, handler);
+				body = client.execute(get, handler);
 			} catch (ClientProtocolException e) {
 				AdDownloadTask.logError("Error processing ad server response: " + e.toString());
 				body = null;

@@ -175,7 +175,7 @@ public class AdMarvelGreystripeAdapter extends AdMarvelAdapter {
 					// Only the GREYSTRIPE entry is used. onInitialized fires once the shared
 					// instance has been fetched or created. An exception ends the whole loop.
 					if (mEntry.getKey().equals(SDKAdNetwork.GREYSTRIPE)) {
-						String publisherid = (String) mEntry.getValue();
+						String publisherid = mEntry.getValue();
 
 						GSSDK gssdk = GSSDK.getSharedInstance();
 						if (gssdk == null) {

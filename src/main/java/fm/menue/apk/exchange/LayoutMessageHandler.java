@@ -18,7 +18,7 @@ final class LayoutMessageHandler extends Handler {
         layout.requestPending = true;
         int rateAll = layout.exchangeRate + layout.adRate;
         int randomNum = layout.random.nextInt(rateAll);
-        Log.i("Apk Exchange", "rateAll:" + rateAll + "" + ";randomNum:" + randomNum);
+        Log.i("Apk Exchange", "rateAll:" + rateAll + ";randomNum:" + randomNum);
         if (randomNum > 0 && randomNum < layout.exchangeRate) {
           layout.switchToExchange();
           Log.i("Apk Exchange", "change to apk exchange");

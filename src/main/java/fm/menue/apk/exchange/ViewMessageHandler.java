@@ -91,9 +91,7 @@ final class ViewMessageHandler extends Handler {
           txtsView.setLayoutParams(txtslLp);
           txtsView.setGravity(Gravity.RIGHT);
 
-          String tmpText = "Apk Exchange";
-
-          txtsView.setText(tmpText);
+          txtsView.setText("Apk Exchange");
           llTxt.addView(txtsView);
 
           ll_img_txt.addView(llTxt);
@@ -145,8 +143,6 @@ final class ViewMessageHandler extends Handler {
             exchangeView.listener.onReceiveApkExchange(exchangeView);
           }
         }
-
-        exchangeView.adData = adData;
 
         break;
     }

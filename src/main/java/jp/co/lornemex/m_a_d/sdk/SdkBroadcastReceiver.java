@@ -195,7 +195,7 @@ public final class SdkBroadcastReceiver extends BroadcastReceiver {
 		String u1 = null;
 		if (parameters.containsKey(META_DATA_U1)) {
 			// まずはリファレンスから取得
-			u1 = (String)parameters.get(META_DATA_U1);
+			u1 = parameters.get(META_DATA_U1);
 		} else if (bundle.containsKey(META_DATA_U1)) {
 			// リファレンスに無い場合メタ情報を取得
 			u1 = bundle.get(META_DATA_U1).toString();
@@ -219,7 +219,7 @@ public final class SdkBroadcastReceiver extends BroadcastReceiver {
 		int amount = -1;
 		if (bundle.containsKey(META_DATA_AMOUNT)) {
 			// 売り上げ金額
-			amount = (int)bundle.getInt(META_DATA_AMOUNT, -1);
+			amount = bundle.getInt(META_DATA_AMOUNT, -1);
 		}
 		
 		// クリックドメイン

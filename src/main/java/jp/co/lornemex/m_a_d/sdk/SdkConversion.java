@@ -88,7 +88,7 @@ public final class SdkConversion {
 	 */
 	public SdkConversion(Activity activity) {
 		mActivity = activity;
-		mContext = (Context)activity;
+		mContext = activity;
 	}
 	
 	/**
